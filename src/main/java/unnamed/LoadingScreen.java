@@ -1,0 +1,86 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * run does the setup on a worker thread; paint, on the paint thread, animates and switches to
+ * state 3 when done.
+ */
+public final class LoadingScreen extends Widget implements Runnable {
+    
+    public MainCanvas midlet;
+    
+    public int progress;
+    public int frameCount;
+    public Image background;
+    public boolean loaded;
+    
+    public LoadingScreen(MainCanvas midlet) {
+        this.midlet = midlet;
+        background = ImageLoader.loadImage("/res/tBAA/title.png");
+    }
+    
+    private void releaseBackground() {
+        synchronized ( this ) {
+            ImageLoader.releaseImage("/res/tBAA/title.png");
+            background = null;
+        }
+    }
+    
+    public final void run() {
+        loaded = false;
+
+        // Progress climbs 10, 20, 30, 40, 60, 80, then 100.
+        progress += 10;
+        
+        progress += 10;
+        midlet.createTitleMenus();
+        
+        progress += 10;
+        midlet.createOptionsMenu();
+        
+        progress += 10;
+        midlet.createAboutScreen();
+        
+        progress += 20;
+        midlet.playMusic(true);
+        
+        progress += 20;
+        midlet.initGame();
+
+        progress = 100;
+        loaded = true;
+    }
+    
+    public final void paint(Graphics g, int time) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
+        
+        synchronized ( this ) {
+            if ( background != null ) {
+                g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        
+        frameCount++;
+        g.setColor(0);
+        // One, two or three dots, cycling with each repaint.
+        if ( frameCount % 3 == 0 ) {
+            g.drawString("加载中.", 20, midlet.screenHeight - 30, 0);   
+        } else if ( frameCount % 3 == 1 ) {
+            g.drawString("加载中..", 20, midlet.screenHeight - 30, 0);   
+        } else {
+            g.drawString("加载中...", 20, midlet.screenHeight - 30, 0);   
+        }
+
+        // Both checks must pass. changeState(3) shows the title menu; setActive then starts the
+        // music run prefetched, if sound is on.
+        if ( progress == 100 && loaded ) {
+            releaseBackground();
+            midlet.changeState(3);
+            midlet.setActive(midlet.soundOn);
+        }
+        
+    }
+}

@@ -1,0 +1,478 @@
+package unnamed;
+
+import game.DXMIDlet;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+/**
+ * Top-level canvas that routes paint and keys by state: 1 splash, 2 loading, 3 title menu and its
+ * sub-screens, 4 and 5 subclass-drawn screens, 9999 intro scene.
+ */
+public abstract class MainCanvas extends GameCanvas {
+
+    public static int screenWidth;
+
+    public static int screenHeight;
+
+    public IntroScreen sceneManager;
+
+    public static boolean paused = false;
+
+    public static Graphics paintGraphics;
+
+    public static int paintFlag;
+
+    public DXMIDlet midlet;
+
+    public LoadingScreen loadingScreen;
+
+    public SplashScreen mainMenu;
+
+    public TitleMenu titleMenu;
+
+    public SettingsMenu settingsMenu;
+
+    public ExitDialog exitDialog;
+
+    public HelpScreen optionsMenu;
+
+    public AboutMenu aboutScreen;
+
+    public Player player;
+
+    public boolean soundOn = true;
+
+    public int state = 0;
+
+    public Image background;
+
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+            Font.SIZE_SMALL);
+
+    public static int cjkCharWidth = font.charWidth('我');
+
+    public MainCanvas(DXMIDlet midlet) {
+        super(midlet);
+        this.midlet = midlet;
+
+        // Screen size is fixed before any screen is built; AboutMenu and ExitDialog size and
+        // centre themselves from these values.
+        screenWidth = 240;
+        screenHeight = 320;
+
+        changeState(9999);
+
+        addToLayer(null, 0);
+        scheduleRepeating(null, 0, 50);
+    }
+
+    private void restartGame() {
+        // State is set first, so from here on paint and keys go to sceneManager.
+        state = 9999;
+        createSceneManager();
+        sceneManager.start();
+    }
+
+    public final void createSceneManager() {
+        sceneManager = new IntroScreen(this);
+    }
+
+    public final void createMainMenu() {
+        mainMenu = new SplashScreen(this);
+    }
+
+    public final void createTitleMenus() {
+        titleMenu = new TitleMenu(this);
+        settingsMenu = new SettingsMenu(this);
+        exitDialog = new ExitDialog(this);
+
+    }
+
+    public final void createOptionsMenu() {
+        optionsMenu = new HelpScreen(this);
+    }
+
+    public final void createAboutScreen() {
+        aboutScreen = new AboutMenu(this);
+    }
+
+    /**
+     * Closes any previous player first, so at most one is open. Loads and prefetches but does not
+     * start; setActive starts it. sceneManager must already exist, as the track depends on its
+     * useLargeAssets.
+     */
+    public final void playMusic(boolean withGameMusic) {
+        if (player != null) {
+            try {
+                player.stop();
+            } catch (MediaException e) {
+                e.printStackTrace();
+            }
+            player.close();
+            player = null;
+        }
+        String soundFileName = null;
+        // With large assets, 49.mid replaces the looping track when withGameMusic is false;
+        // otherwise bgwave.mid is used.
+        if (sceneManager.useLargeAssets) {
+            if (withGameMusic) {
+                soundFileName = "/res/tBAA/bgwave.mid";
+            } else {
+                soundFileName = "/res/tBAA/49.mid";
+            }
+        } else {
+            soundFileName = "/res/tBAA/bgwave.mid";
+        }
+
+        try {
+            InputStream is = getClass().getResourceAsStream(soundFileName);
+            player = Manager.createPlayer(is, "audio/midi");
+
+            // 49.mid plays once; every other case loops, since -1 means loop indefinitely.
+            if (sceneManager.useLargeAssets && !withGameMusic) {
+                player.setLoopCount(1);
+            } else {
+                player.setLoopCount(-1);
+            }
+            player.prefetch();
+            player.realize();
+            is.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public abstract void initGame();
+
+    /**
+     * Loading runs on its own thread; LoadingScreen.paint watches for completion and switches to
+     * state 3.
+     */
+    private void startLoading() {
+        state = 2;
+        try {
+            loadingScreen = new LoadingScreen(this);
+            Thread loadThread = new Thread(loadingScreen);
+            loadThread.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void startMainMenu() {
+        state = 1;
+        createMainMenu();
+        mainMenu.start();
+    }
+
+    /**
+     * Needs createTitleMenus to have run; loadImages is what makes the title menu visible.
+     */
+    public final void startGameplay() {
+        state = 3;
+        titleMenu.loadImages();
+    }
+
+    public final void showSettings() {
+        state = 4;
+    }
+
+    public final void showExitDialog() {
+        state = 5;
+    }
+
+    /**
+     * Values other than 1–5 and 9999 are ignored and leave state unchanged.
+     */
+    public final void changeState(int newState) {
+        switch (newState) {
+        case 1:
+            startMainMenu();
+            break;
+
+        case 2:
+            startLoading();
+            break;
+
+        case 3:
+            startGameplay();
+            break;
+
+        case 4:
+            showSettings();
+            break;
+
+        case 5:
+            showExitDialog();
+            break;
+
+        case 9999:
+            restartGame();
+            break;
+        }
+    }
+
+    /**
+     * Event 0 repaints, 1–4 are swallowed, and any other value, negative included, goes to
+     * handleCommand.
+     */
+    public final void onDefaultTimer(int event, int param) {
+        switch (event) {
+        case 0:
+            repaint();
+            break;
+
+        case 1:
+            break;
+
+        case 2:
+            break;
+
+        case 3:
+            break;
+
+        case 4:
+            break;
+
+        default:
+            handleCommand(event);
+            break;
+        }
+    }
+
+    public abstract void handleCommand(int command);
+
+    /**
+     * Only the first visible of title, settings and exit dialog gets the key. The about screen
+     * reads keyState in its own paint instead.
+     */
+    public final void forwardKey(int keyCode) {
+        if (titleMenu.visible) {
+            titleMenu.handleKey(keyCode);
+        } else if (settingsMenu.visible) {
+            settingsMenu.handleKey(keyCode);
+        } else if (exitDialog.visible) {
+            exitDialog.handleSoftKey(keyCode);
+        }
+    }
+
+    public abstract void handleSubKey(int state);
+
+    public abstract void updateExitDialog();
+
+    public void keyPressed(int keyCode) {
+        // While paused, every key but 5 is swallowed, the superclass handler included. On 5 the
+        // last stored graphics context is redrawn before music resumes.
+        if(paused)
+        {
+            if(keyCode == Canvas.KEY_NUM5)
+            {
+                paused = false;
+                drawDefault(paintGraphics, paintFlag);
+                resetKeysAndResume();
+            }
+            return;
+        }
+        
+        // The title and settings menus read game.keyState rather than keyCode.
+        super.keyPressed(keyCode);
+        switch (state) {
+        case 1:
+            break;
+
+        case 3:
+            forwardKey(keyCode);
+            break;
+
+        case 4:
+            handleSubKey(keyCode);
+            break;
+
+        case 5:
+            updateExitDialog();
+            break;
+
+        case 9999: {
+            sceneManager.handleKey(keyCode);
+            break;
+        }
+
+        }
+    }
+
+    /**
+     * id is the title menu row, 0–6, and every row hides the title menu. Rows 0 and 1 notify the
+     * subclass and go to state 4; rows 2–6 stay in state 3 and open a screen that draws itself
+     * when visible.
+     */
+    public final void handleMenuSelect(int id) {
+        switch (id) {
+        case 0:
+            titleMenu.deactivate();
+            onMenuAction(0);
+            changeState(4);
+            break;
+        case 1:
+            titleMenu.deactivate();
+            onMenuAction(1);
+            changeState(4);
+            break;
+        case 2:
+            titleMenu.deactivate();
+            exitDialog.loadBackground();
+            // 0 shows the visit-portal prompt; row 6 uses 1, the plain exit prompt.
+            ExitDialog.dialogState = 0;
+            break;
+        case 3:
+            titleMenu.deactivate();
+            settingsMenu.loadImages();
+            break;
+        case 4:
+            titleMenu.deactivate();
+            optionsMenu.loadResources();
+            break;
+        case 5:
+            titleMenu.deactivate();
+            aboutScreen.loadBackground();
+            break;
+        case 6:
+            titleMenu.deactivate();
+            exitDialog.loadBackground();
+            ExitDialog.dialogState = 1;
+            break;
+        }
+    }    
+    
+    public final void drawDefault(Graphics g, int time) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        // Paused frames draw only the centred notice and do not store g, so the resume redraw uses
+        // the last unpaused context.
+        if(paused)
+        {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(0xFFFFFF);
+            g.drawString("暂停中,按5键返回...", screenWidth / 2 - g.getFont().stringWidth("暂停中,按5键返回...") / 2, screenHeight / 2 - g.getFont().getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            return;
+        }
+        paintGraphics = g;
+        paintFlag = time;
+        switch (state) {
+        case 1:
+            mainMenu.paint(g, time);
+            break;
+
+        case 2:
+            loadingScreen.paint(g, time);
+            break;
+
+        case 3:
+            // Later screens cover earlier ones, so the exit dialog is on top.
+            titleMenu.paint(g, time);
+            optionsMenu.paint(g, time);
+            aboutScreen.paint(g, time);
+            settingsMenu.paint(g, time);
+            exitDialog.paint(g, time);
+            break;
+
+        case 4:
+            renderSubState(g, time);
+            break;
+
+        case 5:
+            renderExitDialog(g);
+            break;
+
+        case 9999: {
+            sceneManager.paint(g, time);
+            break;
+        }
+        }
+    }
+
+    /**
+     * soundOn records the request even if nothing plays. Turning off closes the player, so turning
+     * on again always rebuilds it.
+     */
+    public final void setActive(boolean active) {
+        soundOn = active;
+        if (active) {
+            if (player == null) {
+                if (sceneManager.useLargeAssets) {
+                    // The one-shot track is chosen only in intro scene state 1002 with large
+                    // assets, matching resetKeysAndResume.
+                    if ((state == 9999) && (sceneManager.state == 1002)) {
+                        playMusic(false);
+                    } else {
+                        playMusic(true);
+                    }
+                } else {
+                    playMusic(true);
+                }
+            }
+            try {
+                player.start();
+            } catch (MediaException ex) {
+            }
+        } else {
+            if (player != null) {
+                try {
+                    player.stop();
+                } catch (MediaException ex) {
+                }
+                player.close();
+            }
+            player = null;
+        }
+    }
+
+    public abstract void renderSubState(Graphics g, int time);
+
+    public abstract void renderExitDialog(Graphics g);
+
+    public abstract void onMenuAction(int actionID);
+
+    public void hideNotify() {
+        // Repeat calls are no-ops. The player is stopped but kept; resuming replaces it anyway.
+        if ( paused ) {
+            return;
+        }
+        super.hideNotify();
+        paused = true;
+        try {
+            if ( player == null ) {
+                return;
+            }
+            player.stop();
+        }
+        catch ( MediaException ex ) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * After a pause, states 3–5 get the looping track, intro state 1002 the one-shot track, other
+     * states none. setActive(soundOn) then starts it, or closes it at once when sound is off.
+     */
+    public final void resetKeysAndResume() {
+        super.resetKeysAndResume();
+        if ( (state > 2) && (state != 9999) ) {
+            playMusic( true );
+            setActive( soundOn );
+        }
+        else if ( state == 9999 ) {
+            if ( sceneManager.state == 1002 ) {
+                playMusic( false );
+                setActive( soundOn );
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Boxed text that auto-scrolls when taller than its box. It waits 2 s, then moves 1 px every 100
+ * ms until the end shows.
+ */
+public final class SelectableLabel extends TextPanel {
+  public int itemId = 10;
+  public MainCanvas owner;
+  private boolean needsTimer = true;
+  private boolean atBottom = false;
+
+  public SelectableLabel(MainCanvas owner, String _txt, Font font, int x, int y, int width, int height) {
+    super(_txt, font, width, height);
+    this.originX = x;
+    this.originY = y;
+    this.owner = owner;
+    this.visible = false;
+  }
+
+  public final void show() {
+    this.visible = true;
+    ((GameCanvas)this.owner).addToLayer(this, this.itemId);
+    this.needsTimer = true;
+    this.atBottom = false;
+  }
+
+  public final void hide() {
+    this.visible = false;
+    // Setting atBottom stops a pending tick from rescheduling.
+    this.scrollOffset = 1;
+    ((GameCanvas)this.owner).removeFromLayer(this, this.itemId);
+    this.needsTimer = false;
+    this.atBottom = true;
+  }
+
+  public final void paint(Graphics g, int objId) {
+    if (this.visible && objId == this.itemId) {
+      g.setColor(14928264);
+      // Draws a 2 px border around the text area.
+      g.fillRect(this.originX - 2, this.originY - 2, this.width + 4, this.height + 4);
+      g.setColor(16771774);
+      g.fillRect(this.originX, this.originY, this.width, this.height);
+      super.paint(g, objId);
+      // The first timer is scheduled once per show, on the first paint that finds overflow.
+      if (this.scrollOffset + this.height < this.totalHeight) {
+        this.atBottom = false;
+        if (this.needsTimer) {
+          ((GameCanvas)this.owner).scheduleOneShot(this, 0, 2000);
+          this.needsTimer = false;
+          return;
+        }
+      } else {
+        this.atBottom = true;
+      }
+
+    }
+  }
+
+  public final void onEvent(int _code, int _flag) {
+    // Each event scrolls 1 px and reschedules until paint marks the bottom reached.
+    if (_code == 0) {
+      this.scroll(1);
+      if (!this.atBottom) {
+        ((GameCanvas)this.owner).scheduleOneShot(this, 0, 100);
+      }
+    }
+
+  }
+}
