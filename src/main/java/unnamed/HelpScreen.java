@@ -18,7 +18,7 @@ public final class HelpScreen extends TextPanel {
         this.visible = false;
     }
 
-    public final void loadBackground() {
+    public final void loadResources() {
         this.game.background = ImageLoader.loadImage("/res/tBAA/background.png");
         this.visible = true;
     }
@@ -27,7 +27,7 @@ public final class HelpScreen extends TextPanel {
      * The panel is hidden before the image is dropped. Paint checks visible first, so it never
      * draws a null background.
      */
-    public final void unloadBackground() {
+    public final void unload() {
         this.visible = false;
         ImageLoader.releaseImage("/res/tBAA/background.png");
         this.game.background = null;
@@ -49,7 +49,7 @@ public final class HelpScreen extends TextPanel {
             // GameCanvas.keyPressed. While the left soft key is held, no other key is handled.
             if (((keys = ((GameCanvas) this.game).keyState) & 0x2000) == 0) {
                 if ((keys & 0x4000) != 0) {
-                    this.unloadBackground();
+                    this.unload();
                     this.game.titleMenu.loadImages();
                     return;
                 }

@@ -334,16 +334,16 @@ public final class XiangqiScreen extends MainCanvas {
          // falls through to the title menu, as does any message that is not one of the three end
          // texts.
          if (this.match.message.equals("厉害，你赢了！") && this.stage != 3) {
-            super.titleMenu.hide();
+            super.titleMenu.deactivate();
             this.startLoading();
             this.changeState(4);
             return;
          }
 
          this.changeState(3);
-         super.titleMenu.show();
+         super.titleMenu.loadImages();
       } else if (this.stage == 1) {
-         super.titleMenu.hide();
+         super.titleMenu.deactivate();
          this.onMenuAction(this.boardStyle);
          this.changeState(4);
       } else if (this.stage == 2) {
@@ -352,12 +352,12 @@ public final class XiangqiScreen extends MainCanvas {
          // decrement would advance a losing player, and at stage 3 startLoading would not create a
          // new XiangqiGame at all.
          --this.stage;
-         super.titleMenu.hide();
+         super.titleMenu.deactivate();
          this.startLoading();
          this.changeState(4);
       } else if (this.stage == 3) {
          --this.stage;
-         super.titleMenu.hide();
+         super.titleMenu.deactivate();
          this.startLoading();
          this.changeState(4);
       }
