@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Startup screen. State 1001 is a music on/off prompt and 1002 a short sprite animation. The
- * animation ends with changeState(2) and state 1003, in which paint draws nothing.
+ * animation ends with changeState(1), the splash screen, and state 1003, in which paint draws
+ * nothing.
  */
 public final class IntroScreen extends Widget {
     private int countdown = 40;
@@ -170,7 +171,7 @@ public final class IntroScreen extends Widget {
                 // moves to 1003 before the images are released, so later paints skip drawing them.
                 if (this.countdown == 0) {
                     this.state = 1003;
-                    this.game.changeState(2);
+                    this.game.changeState(1);
                     this.releaseImages();
                 }
 
