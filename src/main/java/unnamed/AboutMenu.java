@@ -14,11 +14,11 @@ public final class AboutMenu extends TextPanel {
 
     public AboutMenu(MainCanvas game) {
         // Text area is 36 px narrower and 80 px shorter than the screen: 204×240 at 240×320,
-        // placed at (120, 172).
+        // centred on (120, 172).
         super(aboutText, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
                 Font.SIZE_SMALL), game.screenWidth - 36,
                 game.screenHeight - 80);
-        setAlignment(3);
+        setAnchor(3);
         setPosition(game.screenWidth / 2, game.screenHeight / 2 + 12);
         color = 0;
         this.game = game;
