@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 1: music prompt, intro animation, splash, loading, then the title menu. */
+public class StartTest {
+
+    @Test
+    public void startRunsFromTheMusicPromptToTheTitleMenu() {
+        final XiangqiScreen screen = Phone.start();
+        assertEquals(9999, screen.state);
+        assertEquals(1001, screen.sceneManager.state);
+
+        // Keys other than the two soft keys leave the prompt up.
+        Phone.waitFrames(45);
+        Phone.press(Phone.FIRE, Phone.KEY_5);
+        assertEquals(1001, screen.sceneManager.state);
+
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(1002, screen.sceneManager.state);
+        assertTrue(screen.soundOn);
+
+        Phone.waitFor("the splash screen", () -> screen.state == 1);
+        assertEquals(1003, screen.sceneManager.state);
+        Phone.waitFor("the title menu", () -> screen.state == 3 && screen.titleMenu.visible);
+
+        // Both splash images were shown for their 30 paints, and loading finished.
+        assertEquals(30, screen.mainMenu.logoTicks);
+        assertEquals(30, screen.mainMenu.infoTicks);
+        assertTrue(screen.loadingScreen.loaded);
+        assertEquals(100, screen.loadingScreen.progress);
+        assertTrue(screen.soundOn);
+        assertFalse(screen.settingsMenu.visible);
+    }
+}

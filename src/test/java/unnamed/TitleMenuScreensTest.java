@@ -1,0 +1,151 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 2, 8, 9, 10 and 12: the title menu, its settings, help and about screens, and pause. */
+public class TitleMenuScreensTest {
+
+    private XiangqiScreen screen;
+
+    @Before
+    public void atTheTitleMenu() {
+        // The music prompt is answered "no".
+        screen = Phone.toTitleMenu(Phone.RIGHT_SOFT);
+        assertTrue(screen.titleMenu.visible);
+    }
+
+    @Test
+    public void titleMenuWrapsAndFireOpensTheRow() {
+        Phone.selectRow(0);
+        Phone.press(Phone.UP);
+        assertEquals(6, screen.titleMenu.selectedIndex);
+        Phone.press(Phone.DOWN);
+        assertEquals(0, screen.titleMenu.selectedIndex);
+
+        Phone.selectRow(5);
+        Phone.press(Phone.FIRE);
+        assertFalse(screen.titleMenu.visible);
+        assertTrue(screen.aboutScreen.visible);
+        Phone.hold(Phone.RIGHT_SOFT, 2);
+        assertTrue(screen.titleMenu.visible);
+        assertEquals(5, screen.titleMenu.selectedIndex);
+    }
+
+    @Test
+    public void settingsSwitchMusicAndSetTheLevelOfTheNextGame() {
+        assertFalse(screen.soundOn);
+        Phone.selectRow(3);
+        Phone.press(Phone.FIRE);
+        SettingsMenu settings = screen.settingsMenu;
+        assertTrue(settings.visible);
+
+        // Music page: row 0 turns music on, row 1 off.
+        Phone.press(Phone.FIRE);
+        assertEquals(1, settings.page);
+        Phone.press(Phone.FIRE);
+        assertEquals(0, settings.page);
+        assertTrue(screen.soundOn);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, settings.musicCursor);
+        Phone.press(Phone.FIRE);
+        assertFalse(screen.soundOn);
+
+        for (int level = 0; level < 3; level++) {
+            // Level page, then back from the settings to the title menu.
+            Phone.press(Phone.DOWN, Phone.FIRE);
+            assertEquals(2, settings.page);
+            while (settings.levelCursor != level) {
+                Phone.press(Phone.DOWN);
+            }
+            Phone.press(Phone.FIRE, Phone.UP);
+            assertEquals(level, settings.savedLevel);
+            Phone.press(Phone.RIGHT_SOFT);
+            assertFalse(settings.visible);
+            assertTrue(screen.titleMenu.visible);
+
+            Phone.selectRow(0);
+            Phone.press(Phone.FIRE);
+            assertEquals(level + 1, screen.stage);
+            Phone.leaveGame();
+            assertTrue(screen.titleMenu.visible);
+            Phone.selectRow(3);
+            Phone.press(Phone.FIRE);
+        }
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue(screen.titleMenu.visible);
+    }
+
+    @Test
+    public void helpScrollsWithinItsTextAndGoesBack() {
+        Phone.selectRow(4);
+        Phone.press(Phone.FIRE);
+        assertTrue(screen.optionsMenu.visible);
+        scrollsWithinItsText(screen.optionsMenu, 8);
+        assertFalse(screen.optionsMenu.visible);
+    }
+
+    @Test
+    public void aboutIsCentredScrollsWithinItsTextAndGoesBack() {
+        Phone.selectRow(5);
+        Phone.press(Phone.FIRE);
+        assertTrue(screen.aboutScreen.visible);
+        // The text box is centred, so its lines start in the left third of the screen.
+        Image shown = Phone.snapshot();
+        boolean text = false;
+        for (int x = 0; x < MainCanvas.screenWidth / 3; x++) {
+            for (int y = 60; y < 200; y++) {
+                text |= Phone.rgb(shown, x, y) == 0x000000;
+            }
+        }
+        assertTrue("about text in the left third", text);
+        scrollsWithinItsText(screen.aboutScreen, 4);
+        assertFalse(screen.aboutScreen.visible);
+    }
+
+    /** Down scrolls by step until the end of the text shows, up back to the top, right soft key leaves. */
+    private void scrollsWithinItsText(TextPanel page, int step) {
+        Phone.waitFrames(1);
+        int box = MainCanvas.screenHeight - 80;
+        int bottom = Math.max(0, (page.totalHeight - box + step - 1) / step * step);
+        Phone.hold(Phone.DOWN, bottom / step + 3);
+        assertEquals(bottom, page.scrollOffset);
+        Phone.hold(Phone.UP, bottom / step + 3);
+        assertEquals(0, page.scrollOffset);
+        Phone.hold(Phone.RIGHT_SOFT, 2);
+        assertTrue(screen.titleMenu.visible);
+    }
+
+    @Test
+    public void pauseShowsItsNoticeUntilKey5() {
+        int row = screen.titleMenu.selectedIndex;
+        synchronized (screen) {
+            screen.hideNotify();
+        }
+        assertTrue(MainCanvas.paused);
+        Image shown = Phone.snapshot();
+        assertEquals(0x000000, Phone.rgb(shown, 2, 2));
+        boolean text = false;
+        for (int x = 0; x < MainCanvas.screenWidth; x++) {
+            for (int y = 150; y < 170; y++) {
+                text |= Phone.rgb(shown, x, y) == 0xFFFFFF;
+            }
+        }
+        assertTrue("the pause notice is painted", text);
+
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        assertTrue(MainCanvas.paused);
+        assertEquals(row, screen.titleMenu.selectedIndex);
+
+        Phone.press(Phone.KEY_5);
+        assertFalse(MainCanvas.paused);
+        Phone.waitFrames(2);
+        assertTrue(screen.titleMenu.visible);
+    }
+}
