@@ -53,9 +53,10 @@ final class Phone {
         start();
         if (screen.state == 9999) {
             // The prompt takes keys once its text is shown; until then a key does nothing.
-            while (screen.state == 9999 && screen.sceneManager.state == 1001) {
+            waitFor("the music prompt", () -> {
                 press(musicPromptKey);
-            }
+                return screen.sceneManager.state != 1001;
+            });
             waitFor("the title menu", () -> screen.state == 3 && screen.titleMenu.visible);
         }
         return screen;
@@ -63,8 +64,11 @@ final class Phone {
 
     /** Moves the title menu's cursor to a row with the down key. */
     static void selectRow(int row) {
-        while (screen.titleMenu.selectedIndex != row) {
+        for (int i = 0; i < 7 && screen.titleMenu.selectedIndex != row; i++) {
             press(DOWN);
+        }
+        if (screen.titleMenu.selectedIndex != row) {
+            throw new AssertionError("title menu row " + row + " not reached");
         }
     }
 

@@ -61,9 +61,11 @@ public class TitleMenuScreensTest {
             // Level page, then back from the settings to the title menu.
             Phone.press(Phone.DOWN, Phone.FIRE);
             assertEquals(2, settings.page);
-            while (settings.levelCursor != level) {
+            // The cursor starts on the saved level, the one before.
+            if (level > 0) {
                 Phone.press(Phone.DOWN);
             }
+            assertEquals(level, settings.levelCursor);
             Phone.press(Phone.FIRE, Phone.UP);
             assertEquals(level, settings.savedLevel);
             Phone.press(Phone.RIGHT_SOFT);
