@@ -129,6 +129,18 @@ final class Phone {
         return pixel[0] & 0xFFFFFF;
     }
 
+    /** Whether a pixel of the colour lies in the rectangle from (x0, y0) up to (x1, y1). */
+    static boolean anyPixel(Image image, int colour, int x0, int y0, int x1, int y1) {
+        for (int x = x0; x < x1; x++) {
+            for (int y = y0; y < y1; y++) {
+                if (rgb(image, x, y) == colour) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     interface Condition {
         boolean holds();
     }

@@ -99,14 +99,7 @@ public class TitleMenuScreensTest {
         Phone.press(Phone.FIRE);
         assertTrue(screen.aboutScreen.visible);
         // The text box is centred, so its lines start in the left third of the screen.
-        Image shown = Phone.snapshot();
-        boolean text = false;
-        for (int x = 0; x < MainCanvas.screenWidth / 3; x++) {
-            for (int y = 60; y < 200; y++) {
-                text |= Phone.rgb(shown, x, y) == 0x000000;
-            }
-        }
-        assertTrue("about text in the left third", text);
+        assertTrue(Phone.anyPixel(Phone.snapshot(), 0x000000, 0, 60, MainCanvas.screenWidth / 3, 200));
         scrollsWithinItsText(screen.aboutScreen, 4);
         assertFalse(screen.aboutScreen.visible);
     }
@@ -133,13 +126,7 @@ public class TitleMenuScreensTest {
         assertTrue(MainCanvas.paused);
         Image shown = Phone.snapshot();
         assertEquals(0x000000, Phone.rgb(shown, 2, 2));
-        boolean text = false;
-        for (int x = 0; x < MainCanvas.screenWidth; x++) {
-            for (int y = 150; y < 170; y++) {
-                text |= Phone.rgb(shown, x, y) == 0xFFFFFF;
-            }
-        }
-        assertTrue("the pause notice is painted", text);
+        assertTrue(Phone.anyPixel(shown, 0xFFFFFF, 0, 150, MainCanvas.screenWidth, 170));
 
         Phone.press(Phone.DOWN, Phone.FIRE);
         assertTrue(MainCanvas.paused);
