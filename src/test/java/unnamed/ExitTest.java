@@ -13,8 +13,7 @@ public class ExitTest {
     @Test
     public void exitPromptReturnsOrEndsThroughThePromotionPage() {
         final XiangqiScreen screen = Phone.toTitleMenu(Phone.RIGHT_SOFT);
-        Phone.selectRow(6);
-        Phone.press(Phone.FIRE);
+        Phone.open(6);
         assertTrue(screen.exitDialog.visible);
         assertEquals(1, ExitDialog.dialogState);
 

@@ -40,8 +40,7 @@ public class GameTest {
 
     /** Starts a game from the title menu and closes the opening portrait. */
     private void startGame(int row) {
-        Phone.selectRow(row);
-        Phone.press(Phone.FIRE);
+        Phone.open(row);
         assertEquals(4, screen.state);
         assertEquals(row, screen.boardStyle);
         assertEquals(10, screen.state2);

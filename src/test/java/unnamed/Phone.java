@@ -29,7 +29,6 @@ final class Phone {
         if (screen != null) {
             return screen;
         }
-        System.setProperty("java.awt.headless", "true");
         Thread host = new Thread(() -> Headless.main(new String[] {"--resizableDevice", "240",
                 "320", "--appclassloader", "system", "game.DXMIDlet"}));
         host.setDaemon(true);
@@ -70,6 +69,12 @@ final class Phone {
         if (screen.titleMenu.selectedIndex != row) {
             throw new AssertionError("title menu row " + row + " not reached");
         }
+    }
+
+    /** Opens a title menu row with FIRE. */
+    static void open(int row) {
+        selectRow(row);
+        press(FIRE);
     }
 
     /** Leaves a game for the title menu through the in-game options ("back to menu", yes). */

@@ -17,8 +17,7 @@ public class PortalTest {
     @Test
     public void portalPromptReturnsOrRequestsThePortalAndEnds() {
         final XiangqiScreen screen = Phone.toTitleMenu(Phone.RIGHT_SOFT);
-        Phone.selectRow(2);
-        Phone.press(Phone.FIRE);
+        Phone.open(2);
         assertTrue(screen.exitDialog.visible);
         assertEquals(0, ExitDialog.dialogState);
         assertFalse(screen.titleMenu.visible);

@@ -29,8 +29,7 @@ public class TitleMenuScreensTest {
         Phone.press(Phone.DOWN);
         assertEquals(0, screen.titleMenu.selectedIndex);
 
-        Phone.selectRow(5);
-        Phone.press(Phone.FIRE);
+        Phone.open(5);
         assertFalse(screen.titleMenu.visible);
         assertTrue(screen.aboutScreen.visible);
         Phone.hold(Phone.RIGHT_SOFT, 2);
@@ -41,8 +40,7 @@ public class TitleMenuScreensTest {
     @Test
     public void settingsSwitchMusicAndSetTheLevelOfTheNextGame() {
         assertFalse(screen.soundOn);
-        Phone.selectRow(3);
-        Phone.press(Phone.FIRE);
+        Phone.open(3);
         SettingsMenu settings = screen.settingsMenu;
         assertTrue(settings.visible);
 
@@ -72,13 +70,11 @@ public class TitleMenuScreensTest {
             assertFalse(settings.visible);
             assertTrue(screen.titleMenu.visible);
 
-            Phone.selectRow(0);
-            Phone.press(Phone.FIRE);
+            Phone.open(0);
             assertEquals(level + 1, screen.stage);
             Phone.leaveGame();
             assertTrue(screen.titleMenu.visible);
-            Phone.selectRow(3);
-            Phone.press(Phone.FIRE);
+            Phone.open(3);
         }
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(screen.titleMenu.visible);
@@ -86,8 +82,7 @@ public class TitleMenuScreensTest {
 
     @Test
     public void helpScrollsWithinItsTextAndGoesBack() {
-        Phone.selectRow(4);
-        Phone.press(Phone.FIRE);
+        Phone.open(4);
         assertTrue(screen.optionsMenu.visible);
         scrollsWithinItsText(screen.optionsMenu, 8);
         assertFalse(screen.optionsMenu.visible);
@@ -95,8 +90,7 @@ public class TitleMenuScreensTest {
 
     @Test
     public void aboutIsCentredScrollsWithinItsTextAndGoesBack() {
-        Phone.selectRow(5);
-        Phone.press(Phone.FIRE);
+        Phone.open(5);
         assertTrue(screen.aboutScreen.visible);
         // The text box is centred, so its lines start in the left third of the screen.
         assertTrue(Phone.anyPixel(Phone.snapshot(), 0x000000, 0, 60, MainCanvas.screenWidth / 3, 200));
