@@ -115,6 +115,9 @@ public abstract class MainCanvas extends GameCanvas {
                 player.stop();
             } catch (MediaException e) {
                 e.printStackTrace();
+            } catch (IllegalStateException e) {
+                // The host may already have closed a player whose loops ran out (49.mid plays once).
+                e.printStackTrace();
             }
             player.close();
             player = null;
