@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 /** Job 1: music prompt, intro animation, splash, loading, then the title menu. */
@@ -27,6 +29,8 @@ public class StartTest {
         Phone.waitFor("the splash screen", () -> screen.state == 1);
         assertEquals(1003, screen.sceneManager.state);
         Phone.waitFor("the title menu", () -> screen.state == 3 && screen.titleMenu.visible);
+        // The tests' null sound device lets the MIDI player open: the looping track has started.
+        Phone.waitFor("the music", () -> screen.player != null && screen.player.getState() == Player.STARTED);
 
         // Both splash images were shown for their 30 paints, and loading finished.
         assertEquals(30, screen.mainMenu.logoTicks);
