@@ -1624,10 +1624,9 @@ public final class XiangqiEngine {
           total -= this.pieceScores[i] + this.supportScores[i];
         }
 
-        if (this.attackMatrix[i][sideFirstIndex[this.sideToMove]] != 0) {
+        if (!kingAttacked && this.attackMatrix[i][sideFirstIndex[this.sideToMove]] != 0) {
           kingAttacked = true;
           attacker = i;
-          break;
         }
       }
 

@@ -9,8 +9,8 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The move rules and outcomes of XiangqiGame for the player's (upper-case) side. Cells are
- * row * 9 + col; the player's half is rows 0 to 4.
+ * The move rules and outcomes of XiangqiGame for the player's (upper-case) side, and how the
+ * computer weighs its answer. Cells are row * 9 + col; the player's half is rows 0 to 4.
  */
 public class XiangqiGameTest {
 
@@ -101,6 +101,20 @@ public class XiangqiGameTest {
         assertEquals("厉害，你赢了！", open.message);
         assertEquals(0, open.state);
         assertEquals(XiangqiGame.RED_SIDE, open.winner);
+    }
+
+    @Test
+    public void computerWeighsACheckingCaptureWithAllItsPieces() {
+        // After the player's king step, the computer's rook may take the player's rook and give
+        // check, or take a pawn. Its five pawns count in both positions.
+        XiangqiGame game = game(3, 0, 12, 'L', 39, 'H', 63, 'A', 36, 'p',
+                55, 'a', 56, 'b', 60, 'c', 61, 'd', 62, 'e');
+        XiangqiEngine.random.setSeed(7);
+        send(game, 'L', 0, 3);
+        // The board screen asks for the computer's answer with updateStatus.
+        game.updateStatus();
+        assertEquals('p', game.board[39]);
+        assertEquals('A', game.board[63]);
     }
 
     @Test
