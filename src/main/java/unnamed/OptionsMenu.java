@@ -89,8 +89,8 @@ public final class OptionsMenu extends Widget {
 
         selectedItem  = 0;
         visible       = true;
-        // Row 1 is preselected when sound is on.
-        musicSelected = ((MainCanvas) host).soundOn ? 1 : 0;
+        // Row 0 (sound on) is preselected when sound is on.
+        musicSelected = ((MainCanvas) host).soundOn ? 0 : 1;
     }
 
     /**
@@ -280,7 +280,7 @@ public final class OptionsMenu extends Widget {
             subScreen.loadResources();
         } else if (selectedItem == 3) {
             // Switch to the music page, preselecting the current setting
-            musicSelected = ((MainCanvas) host).soundOn ? 1 : 0;
+            musicSelected = ((MainCanvas) host).soundOn ? 0 : 1;
             page = 1;
         } else if (selectedItem == 4) {
             // Ask before returning to the main menu

@@ -216,7 +216,7 @@ public final class SettingsMenu extends Widget {
             if(settingsCursor == 0) {
                 page = 1;
                 // The music page starts from the current sound flag, not from savedMusic.
-                musicCursor = game.soundOn?1:0;
+                musicCursor = game.soundOn?0:1;
             } else if(settingsCursor == 1) {
                 page = 2;
             }            

@@ -175,15 +175,17 @@ public class GameTest {
         assertFalse(screen.overlay.subScreen.visible);
         assertEquals(1, screen.state2);
 
-        // Music: row 0 on, row 1 off.
+        // Music: row 0 on, row 1 off. The page opens on the current setting.
         Phone.press(Phone.LEFT_SOFT, Phone.UP, Phone.UP, Phone.FIRE);
         assertEquals(1, screen.overlay.page);
+        assertEquals(1, screen.overlay.musicSelected);
+        Phone.press(Phone.UP, Phone.FIRE);
+        assertTrue(screen.soundOn);
+        Phone.press(Phone.FIRE);
         assertEquals(0, screen.overlay.musicSelected);
         Phone.press(Phone.FIRE);
         assertTrue(screen.soundOn);
-        Phone.press(Phone.FIRE);
-        assertEquals(1, screen.overlay.musicSelected);
-        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
         assertFalse(screen.soundOn);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(1, screen.state2);

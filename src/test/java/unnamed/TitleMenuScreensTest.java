@@ -44,15 +44,18 @@ public class TitleMenuScreensTest {
         SettingsMenu settings = screen.settingsMenu;
         assertTrue(settings.visible);
 
-        // Music page: row 0 turns music on, row 1 off.
+        // Music page: row 0 turns music on, row 1 off. It opens on the current setting.
         Phone.press(Phone.FIRE);
         assertEquals(1, settings.page);
-        Phone.press(Phone.FIRE);
+        assertEquals(1, settings.musicCursor);
+        Phone.press(Phone.UP, Phone.FIRE);
         assertEquals(0, settings.page);
         assertTrue(screen.soundOn);
         Phone.press(Phone.FIRE);
-        assertEquals(1, settings.musicCursor);
+        assertEquals(0, settings.musicCursor);
         Phone.press(Phone.FIRE);
+        assertTrue(screen.soundOn);
+        Phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
         assertFalse(screen.soundOn);
 
         for (int level = 0; level < 3; level++) {
