@@ -24,6 +24,8 @@ public class TextPanel extends Widget {
   /** Upper bound on the characters tried for one wrapped line */
   private static int typeFlag = 32;
   public boolean needsLayout = true;
+  /** Set when the height was given as zero or less, so each layout sizes the panel anew. */
+  private boolean fitsText;
 
   public TextPanel(String text, Font font, int width, int height) {
     this.text = text;
@@ -41,6 +43,7 @@ public class TextPanel extends Widget {
 
   public final void setHeight(int height) {
     // A zero or negative height falls back to totalHeight, sizing the panel to its content.
+    this.fitsText = height <= 0;
     this.height = height > 0 ? height : this.totalHeight;
     this.scrollOffset = 0;
     this.setAnchor(this.anchor);
@@ -49,9 +52,11 @@ public class TextPanel extends Widget {
   public final void scroll(int ticks) {
     this.scrollOffset += ticks;
 
-    // Clamped only at totalHeight, so the last line can scroll up to the top edge.
+    // Clamped at 0 and at totalHeight, so the last line can scroll up to the top edge.
     if (this.scrollOffset > this.totalHeight) {
       this.scrollOffset = this.totalHeight;
+    } else if (this.scrollOffset < 0) {
+      this.scrollOffset = 0;
     }
   }
 
@@ -91,7 +96,7 @@ public class TextPanel extends Widget {
     this.setAlignment(this.alignment);
     // Re-applied so a height that fell back to totalHeight follows the new layout. The scroll
     // offset also resets to 0.
-    this.setHeight(this.height);
+    this.setHeight(this.fitsText ? 0 : this.height);
   }
 
   // Binary-searches the longest prefix that fits the width, then backs up

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** TextPanel's word wrapping, alignment and scrolling limit. */
+/** TextPanel's word wrapping, alignment and scrolling limits. */
 public class TextPanelTest {
 
     private static Font font;
@@ -40,6 +40,10 @@ public class TextPanelTest {
         // With no height given, the panel is as tall as its text.
         assertEquals(3 * font.getHeight(), panel.totalHeight);
         assertEquals(panel.totalHeight, panel.height);
+        // A wider panel lays out again on its next paint and still fits its text.
+        panel.setWidth(1000);
+        panel.paint(Image.createImage(240, 320).getGraphics(), 0);
+        assertEquals(2 * font.getHeight(), panel.height);
     }
 
     @Test
@@ -63,11 +67,13 @@ public class TextPanelTest {
     }
 
     @Test
-    public void scrollingStopsAtTheTotalHeight() {
+    public void scrollingStopsAtTheTopAndTheTotalHeight() {
         TextPanel panel = laidOut("ab\ncd\nef", 100);
         panel.scroll(5);
         assertEquals(5, panel.scrollOffset);
         panel.scroll(1000);
         assertEquals(panel.totalHeight, panel.scrollOffset);
+        panel.scroll(-1000);
+        assertEquals(0, panel.scrollOffset);
     }
 }
