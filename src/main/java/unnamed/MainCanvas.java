@@ -135,8 +135,9 @@ public abstract class MainCanvas extends GameCanvas {
             soundFileName = "/res/tBAA/bgwave.mid";
         }
 
+        InputStream is = null;
         try {
-            InputStream is = getClass().getResourceAsStream(soundFileName);
+            is = getClass().getResourceAsStream(soundFileName);
             player = Manager.createPlayer(is, "audio/midi");
 
             // 49.mid plays once; every other case loops, since -1 means loop indefinitely.
@@ -150,6 +151,10 @@ public abstract class MainCanvas extends GameCanvas {
             is.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                is.close();
+            } catch (Exception closeEx) {
+            }
         }
     }
 
@@ -272,14 +277,14 @@ public abstract class MainCanvas extends GameCanvas {
     public abstract void updateExitDialog();
 
     public void keyPressed(int keyCode) {
-        // While paused, every key but 5 is swallowed, the superclass handler included. On 5 the
-        // last stored graphics context is redrawn before music resumes.
+        // While paused, every key but 5 is swallowed, the superclass handler included. On 5 a
+        // repaint is asked for before music resumes.
         if(paused)
         {
             if(keyCode == Canvas.KEY_NUM5)
             {
                 paused = false;
-                drawDefault(paintGraphics, paintFlag);
+                repaint();
                 resetKeysAndResume();
             }
             return;
@@ -356,8 +361,7 @@ public abstract class MainCanvas extends GameCanvas {
     
     public final void drawDefault(Graphics g, int time) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        // Paused frames draw only the centred notice and do not store g, so the resume redraw uses
-        // the last unpaused context.
+        // Paused frames draw only the centred notice and do not store g.
         if(paused)
         {
             g.setColor(0);
