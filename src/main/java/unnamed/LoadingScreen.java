@@ -11,10 +11,10 @@ public final class LoadingScreen extends Widget implements Runnable {
     
     public MainCanvas midlet;
     
-    public int progress;
+    public volatile int progress;
     public int frameCount;
     public Image background;
-    public boolean loaded;
+    public volatile boolean loaded;
     
     public LoadingScreen(MainCanvas midlet) {
         this.midlet = midlet;

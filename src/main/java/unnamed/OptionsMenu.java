@@ -102,6 +102,9 @@ public final class OptionsMenu extends Widget {
         ImageLoader.releaseImage("/res/tBAA/set.png");
         ImageLoader.releaseImage("/res/tBAA/secmenu1.png");
         ImageLoader.releaseImage("/res/tBAA/secmenu2.png");
+        ImageLoader.releaseImage("/res/tBAA/cur.png");
+        ImageLoader.releaseImage("/res/tBAA/music1.png");
+        ImageLoader.releaseImage("/res/tBAA/music2.png");
         settingsImage   = null;
         cursorImage     = null;
         secMenuFrame1   = null;

@@ -23,6 +23,7 @@ public final class SelectableLabel extends TextPanel {
 
   public final void show() {
     this.visible = true;
+    this.scrollOffset = 0;
     ((GameCanvas)this.owner).addToLayer(this, this.itemId);
     this.needsTimer = true;
     this.atBottom = false;

@@ -177,7 +177,7 @@ public final class XiangqiEngine {
 
     // When the best scores are close, pick among them at random
     if (i < 1 && i > -1) {
-      score = Math.abs(random.nextInt()) % 3;
+      score = Math.abs(random.nextInt() % 3);
       System.arraycopy(topMoves[score], 0, moveResult, 0, 3);
     } else {
       if (topScores[0] + topScores[1] == 0) {
@@ -189,7 +189,7 @@ public final class XiangqiEngine {
       }
 
       if (score < 1 && score > -1) {
-        score = Math.abs(random.nextInt()) % 2;
+        score = Math.abs(random.nextInt() % 2);
         System.arraycopy(topMoves[score], 0, moveResult, 0, 3);
       } else {
         System.arraycopy(topMoves[0], 0, moveResult, 0, 3);
