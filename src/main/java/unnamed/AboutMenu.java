@@ -36,7 +36,7 @@ public final class AboutMenu extends TextPanel {
         game.background = null;
     }
 
-    public final void paint(Graphics g, int time) {
+    public final void paint(Graphics g, int layer) {
         if (visible) {
             g.drawImage(game.background, 0, 0, 0);
             g.setFont(MainCanvas.font);
@@ -49,7 +49,7 @@ public final class AboutMenu extends TextPanel {
             g.drawString("游戏关于",
                     (game.screenWidth - game.cjkCharWidth * 4) / 2 + 1, 29,
                     0);
-            super.paint(g, time);
+            super.paint(g, layer);
             // key state bits: 0x2000 / 0x4000 soft keys, 2 / 0x100000 up, 0x40 / 0x4000000 down
             if ((game.keyState & 0x2000) != 0) {
                 return;

@@ -43,7 +43,7 @@ public final class ExitDialog extends Widget {
         visible = false;
     }
 
-    public final void paint(Graphics g, int time) {
+    public final void paint(Graphics g, int layer) {
         if (visible) {
             g.setColor(0xFFFFFF);
             Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,

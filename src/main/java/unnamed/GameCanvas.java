@@ -111,8 +111,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         // one-shot timers are cleared once they fire, repeating ones restart
                         if ((owner.rows[row][0] & 0x20000000) != 0) {
                             owner.rows[row][0] = 0;
-                            --owner.slot;
-                            if (owner.slot <= 0) {
+                            --owner.armedCount;
+                            if (owner.armedCount <= 0) {
                                 int slotIndex = this.activeCount;
 
                                 do {
@@ -210,13 +210,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * A null owner means defaultTimerOwner. The owner joins activeTimers only while slot, its
-     * count of armed rows, is 0. Rearming an armed row resets its start without counting it twice.
-     * MIN_VALUE marks an armed repeating row.
+     * A null owner means defaultTimerOwner. The owner joins activeTimers only while armedCount,
+     * its count of armed rows, is 0. Rearming an armed row resets its start without counting it
+     * twice. MIN_VALUE marks an armed repeating row.
      */
     public final void scheduleRepeating(Widget owner, int row, int delay) {
         Widget target;
-        if ((target = owner == null ? this.defaultTimerOwner : owner).slot == 0) {
+        if ((target = owner == null ? this.defaultTimerOwner : owner).armedCount == 0) {
             if (this.freeTop >= 0) {
                 this.activeTimers[this.freeSlots[this.freeTop--]] = target;
             } else {
@@ -229,7 +229,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         if ((target.rows)[row][0] == 0) {
-            ++target.slot;
+            ++target.armedCount;
         }
 
         (target.rows)[row][0] = Integer.MIN_VALUE;
@@ -243,7 +243,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public final void scheduleOneShot(Widget owner, int row, int delay) {
         Widget target;
-        if ((target = owner == null ? this.defaultTimerOwner : owner).slot == 0) {
+        if ((target = owner == null ? this.defaultTimerOwner : owner).armedCount == 0) {
             if (this.freeTop >= 0) {
                 this.activeTimers[this.freeSlots[this.freeTop--]] = target;
             } else {
@@ -256,7 +256,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         if ((target.rows)[row][0] == 0) {
-            ++target.slot;
+            ++target.armedCount;
         }
 
         (target.rows)[row][0] = -1610612736;
@@ -272,8 +272,8 @@ public class GameCanvas extends Canvas implements Runnable {
         Widget target;
         if ((target = owner == null ? this.defaultTimerOwner : owner).rows.length > row && (target.rows)[row][0] != 0) {
             (target.rows)[row][0] = 0;
-            --target.slot;
-            if (target.slot <= 0) {
+            --target.armedCount;
+            if (target.armedCount <= 0) {
                 int slotIndex = this.activeCount;
 
                 do {

@@ -53,7 +53,7 @@ public final class LoadingScreen extends Widget implements Runnable {
         loaded = true;
     }
     
-    public final void paint(Graphics g, int time) {
+    public final void paint(Graphics g, int layer) {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
         

@@ -28,7 +28,7 @@ public abstract class MainCanvas extends GameCanvas {
 
     public static Graphics paintGraphics;
 
-    public static int paintFlag;
+    public static int paintLayer;
 
     public DXMIDlet midlet;
 
@@ -359,7 +359,7 @@ public abstract class MainCanvas extends GameCanvas {
         }
     }    
     
-    public final void drawDefault(Graphics g, int time) {
+    public final void drawDefault(Graphics g, int layer) {
         g.setClip(0, 0, screenWidth, screenHeight);
         // Paused frames draw only the centred notice and do not store g.
         if(paused)
@@ -371,27 +371,27 @@ public abstract class MainCanvas extends GameCanvas {
             return;
         }
         paintGraphics = g;
-        paintFlag = time;
+        paintLayer = layer;
         switch (state) {
         case 1:
-            mainMenu.paint(g, time);
+            mainMenu.paint(g, layer);
             break;
 
         case 2:
-            loadingScreen.paint(g, time);
+            loadingScreen.paint(g, layer);
             break;
 
         case 3:
             // Later screens cover earlier ones, so the exit dialog is on top.
-            titleMenu.paint(g, time);
-            optionsMenu.paint(g, time);
-            aboutScreen.paint(g, time);
-            settingsMenu.paint(g, time);
-            exitDialog.paint(g, time);
+            titleMenu.paint(g, layer);
+            optionsMenu.paint(g, layer);
+            aboutScreen.paint(g, layer);
+            settingsMenu.paint(g, layer);
+            exitDialog.paint(g, layer);
             break;
 
         case 4:
-            renderSubState(g, time);
+            renderSubState(g, layer);
             break;
 
         case 5:
@@ -399,7 +399,7 @@ public abstract class MainCanvas extends GameCanvas {
             break;
 
         case 9999: {
-            sceneManager.paint(g, time);
+            sceneManager.paint(g, layer);
             break;
         }
         }
@@ -441,7 +441,7 @@ public abstract class MainCanvas extends GameCanvas {
         }
     }
 
-    public abstract void renderSubState(Graphics g, int time);
+    public abstract void renderSubState(Graphics g, int layer);
 
     public abstract void renderExitDialog(Graphics g);
 

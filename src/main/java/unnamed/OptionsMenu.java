@@ -117,10 +117,10 @@ public final class OptionsMenu extends Widget {
         musicHighlight   = null;
     }
 
-    public final void paint(Graphics g, int dt) {
+    public final void paint(Graphics g, int layer) {
         // Checked before visible, so the help screen is painted in place of the menu.
         if (subScreen.visible) {
-            subScreen.paint(g, dt);
+            subScreen.paint(g, layer);
             return;
         }
         if (!visible) return;

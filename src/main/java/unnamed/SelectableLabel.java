@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
  * ms until the end shows.
  */
 public final class SelectableLabel extends TextPanel {
-  public int itemId = 10;
+  public int layerId = 10;
   public MainCanvas owner;
   private boolean needsTimer = true;
   private boolean atBottom = false;
 
-  public SelectableLabel(MainCanvas owner, String _txt, Font font, int x, int y, int width, int height) {
-    super(_txt, font, width, height);
+  public SelectableLabel(MainCanvas owner, String text, Font font, int x, int y, int width, int height) {
+    super(text, font, width, height);
     this.originX = x;
     this.originY = y;
     this.owner = owner;
@@ -24,7 +24,7 @@ public final class SelectableLabel extends TextPanel {
   public final void show() {
     this.visible = true;
     this.scrollOffset = 0;
-    ((GameCanvas)this.owner).addToLayer(this, this.itemId);
+    ((GameCanvas)this.owner).addToLayer(this, this.layerId);
     this.needsTimer = true;
     this.atBottom = false;
   }
@@ -33,19 +33,19 @@ public final class SelectableLabel extends TextPanel {
     this.visible = false;
     // Setting atBottom stops a pending tick from rescheduling.
     this.scrollOffset = 1;
-    ((GameCanvas)this.owner).removeFromLayer(this, this.itemId);
+    ((GameCanvas)this.owner).removeFromLayer(this, this.layerId);
     this.needsTimer = false;
     this.atBottom = true;
   }
 
-  public final void paint(Graphics g, int objId) {
-    if (this.visible && objId == this.itemId) {
+  public final void paint(Graphics g, int layer) {
+    if (this.visible && layer == this.layerId) {
       g.setColor(14928264);
       // Draws a 2 px border around the text area.
       g.fillRect(this.originX - 2, this.originY - 2, this.width + 4, this.height + 4);
       g.setColor(16771774);
       g.fillRect(this.originX, this.originY, this.width, this.height);
-      super.paint(g, objId);
+      super.paint(g, layer);
       // The first timer is scheduled once per show, on the first paint that finds overflow.
       if (this.scrollOffset + this.height < this.totalHeight) {
         this.atBottom = false;
@@ -61,9 +61,9 @@ public final class SelectableLabel extends TextPanel {
     }
   }
 
-  public final void onEvent(int _code, int _flag) {
+  public final void onEvent(int row, int now) {
     // Each event scrolls 1 px and reschedules until paint marks the bottom reached.
-    if (_code == 0) {
+    if (row == 0) {
       this.scroll(1);
       if (!this.atBottom) {
         ((GameCanvas)this.owner).scheduleOneShot(this, 0, 100);

@@ -109,7 +109,7 @@ public final class SettingsMenu extends Widget {
         game.keyState = 0;
     }
 
-    public final void paint(Graphics g, int time) {
+    public final void paint(Graphics g, int layer) {
         if (visible) {
             g.drawImage(game.titleMenu.titleImage, 0, 0, 0);
             g.drawImage(game.titleMenu.backImage, originX, originY, 0);

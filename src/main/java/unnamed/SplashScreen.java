@@ -35,7 +35,7 @@ public final class SplashScreen extends Widget {
     this.infoImage = null;
   }
 
-  public final void paint(Graphics g, int _flag) {
+  public final void paint(Graphics g, int layer) {
     if (this.visible) {
       if (this.phase == PHASE_LOGO) {
         // Each image lasts 30 paint calls. The call that switches phase draws nothing.
@@ -64,6 +64,6 @@ public final class SplashScreen extends Widget {
     }
   }
 
-  public final void onEvent(int _code, int _flag) {
+  public final void onEvent(int row, int now) {
   }
 }

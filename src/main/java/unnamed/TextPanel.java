@@ -22,7 +22,7 @@ public class TextPanel extends Widget {
   public int lineCount = 0;
   public int alignment = 0;
   /** Upper bound on the characters tried for one wrapped line */
-  private static int typeFlag = 32;
+  private static int maxLineChars = 32;
   public boolean needsLayout = true;
   /** Set when the height was given as zero or less, so each layout sizes the panel anew. */
   private boolean fitsText;
@@ -75,7 +75,7 @@ public class TextPanel extends Widget {
   }
 
   public final void layout() {
-    typeFlag = 32;
+    maxLineChars = 32;
     this.lineCount = 0;
     int i = 0;
     // Char 10 splits paragraphs. Empty paragraphs and a trailing newline produce no line, because
@@ -106,27 +106,27 @@ public class TextPanel extends Widget {
     int i = 0;
 
     int limit;
-    int _stI;
-    int _gx;
+    int guessEnd;
+    int high;
     for(limit = end; start < limit; start = i) {
-      int _stiN = start;
-      // The first guess is capped at width/2 chars and at typeFlag. For example, width 100 with 80
-      // chars left tries 32.
-      _gx = i = (_stI = end > start + (maxWidth >> 1) ? start + (maxWidth >> 1) : end) - start > typeFlag ? start + typeFlag : _stI;
+      int low = start;
+      // The first guess is capped at width/2 chars and at maxLineChars. For example, width 100
+      // with 80 chars left tries 32.
+      high = i = (guessEnd = end > start + (maxWidth >> 1) ? start + (maxWidth >> 1) : end) - start > maxLineChars ? start + maxLineChars : guessEnd;
 
-      while(_stiN < i && i <= _gx) {
+      while(low < i && i <= high) {
         int width;
         // A prefix exactly as wide as the panel is accepted at once.
         if ((width = this.measureWidth(chars, start, i - start)) < maxWidth) {
-          _stiN = i;
-          i = i + _gx >> 1;
+          low = i;
+          i = i + high >> 1;
         } else {
           if (width <= maxWidth) {
             break;
           }
 
-          _gx = i;
-          i = _stiN + _gx >> 1;
+          high = i;
+          i = low + high >> 1;
         }
       }
 
@@ -135,16 +135,16 @@ public class TextPanel extends Widget {
         // Backs up to a space only if one lies within the last third. For a 30-char candidate, the
         // break must come after char 20. The space is excluded from the line.
         if (i < limit && chars[i] != ' ') {
-          int _gy = i - (i - start) / 3;
-          int _tmp = i;
+          int breakLimit = i - (i - start) / 3;
+          int pos = i;
 
           do {
-            if (--_tmp <= _gy) {
+            if (--pos <= breakLimit) {
               break wrap;
             }
-          } while(chars[_tmp] != ' ');
+          } while(chars[pos] != ' ');
 
-          i = _tmp + 1;
+          i = pos + 1;
           lineWrapAdjust = -1;
         } else if (i < limit) {
           lineWrapAdjust = -1;
@@ -167,7 +167,7 @@ public class TextPanel extends Widget {
 
   }
 
-  public void paint(Graphics g, int _flag) {
+  public void paint(Graphics g, int layer) {
     int origClipX = g.getClipX();
     int origClipY = g.getClipY();
     int origClipW = g.getClipWidth();

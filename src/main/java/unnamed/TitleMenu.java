@@ -92,7 +92,7 @@ public final class TitleMenu extends Widget {
         }
     }
 
-    public final void paint(Graphics g, int time) {
+    public final void paint(Graphics g, int layer) {
         if (visible) {
             g.drawImage(titleImage, 0, 0, 0);
             g.drawImage(backImage, originX, originY, 0);

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class Widget {
-  public int[][] rows = (int[][])null;
-  public int slot = 0;
+  public int[][] rows = null;
+  public int armedCount = 0;
   public boolean visible = true;
   public int originX;
   public int originY;
@@ -22,14 +22,14 @@ public class Widget {
     this(4);
   }
 
-  public Widget(int _time) {
-    this.rows = new int[_time][3];
+  public Widget(int rowCount) {
+    this.rows = new int[rowCount][3];
   }
 
-  public void paint(Graphics g, int _flag) {
+  public void paint(Graphics g, int layer) {
   }
 
-  public void onEvent(int _code, int _flag) {
+  public void onEvent(int row, int now) {
   }
 
   public final void setAnchor(int anchor) {

@@ -364,7 +364,7 @@ public final class XiangqiScreen extends MainCanvas {
 
    }
 
-   public final void renderSubState(Graphics graphics, int tick) {
+   public final void renderSubState(Graphics graphics, int layer) {
       graphics.drawImage(this.boardImage, 0, 0, 0);
 
       // the game keeps the board in reverse order
@@ -481,7 +481,7 @@ public final class XiangqiScreen extends MainCanvas {
       // The overlay is painted over the board, and the portrait over both, while the intro or
       // post-restart prompt is pending.
       if (this.state2 == 2) {
-         this.overlay.paint(graphics, tick);
+         this.overlay.paint(graphics, layer);
       }
 
       if (this.state2 == 10 || this.pendingExit) {

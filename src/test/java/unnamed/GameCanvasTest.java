@@ -35,11 +35,11 @@ public class GameCanvasTest {
             // Arming the same row again restarts it without counting it twice.
             screen.scheduleOneShot(owner, 0, 100);
         }
-        assertEquals(1, owner.slot);
+        assertEquals(1, owner.armedCount);
         Phone.waitFor("the timer", () -> owner.fired == 1);
         Thread.sleep(300);
         assertEquals(1, owner.fired);
-        assertEquals(0, owner.slot);
+        assertEquals(0, owner.armedCount);
         assertFalse(Arrays.asList(screen.activeTimers).contains(owner));
     }
 
@@ -55,7 +55,7 @@ public class GameCanvasTest {
             screen.cancelTimer(owner, 5);
         }
         int fired = owner.fired;
-        assertEquals(0, owner.slot);
+        assertEquals(0, owner.armedCount);
         Thread.sleep(200);
         assertEquals(fired, owner.fired);
         assertFalse(Arrays.asList(screen.activeTimers).contains(owner));
