@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Image;
  */
 public final class LoadingScreen extends Widget implements Runnable {
     
-    public MainCanvas midlet;
+    public MainCanvas game;
     
     public volatile int progress;
     public int frameCount;
     public Image background;
     public volatile boolean loaded;
     
-    public LoadingScreen(MainCanvas midlet) {
-        this.midlet = midlet;
+    public LoadingScreen(MainCanvas game) {
+        this.game = game;
         background = ImageLoader.loadImage("/res/tBAA/title.png");
     }
     
@@ -35,19 +35,19 @@ public final class LoadingScreen extends Widget implements Runnable {
         progress += 10;
         
         progress += 10;
-        midlet.createTitleMenus();
+        game.createTitleMenus();
         
         progress += 10;
-        midlet.createOptionsMenu();
+        game.createHelpScreen();
         
         progress += 10;
-        midlet.createAboutScreen();
+        game.createAboutScreen();
         
         progress += 20;
-        midlet.playMusic(true);
+        game.playMusic(true);
         
         progress += 20;
-        midlet.initGame();
+        game.initGame();
 
         progress = 100;
         loaded = true;
@@ -55,7 +55,7 @@ public final class LoadingScreen extends Widget implements Runnable {
     
     public final void paint(Graphics g, int layer) {
         g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
+        g.fillRect(0, 0, game.screenWidth, game.screenHeight);
         
         synchronized ( this ) {
             if ( background != null ) {
@@ -67,19 +67,19 @@ public final class LoadingScreen extends Widget implements Runnable {
         g.setColor(0);
         // One, two or three dots, cycling with each repaint.
         if ( frameCount % 3 == 0 ) {
-            g.drawString("加载中.", 20, midlet.screenHeight - 30, 0);   
+            g.drawString("加载中.", 20, game.screenHeight - 30, 0);   
         } else if ( frameCount % 3 == 1 ) {
-            g.drawString("加载中..", 20, midlet.screenHeight - 30, 0);   
+            g.drawString("加载中..", 20, game.screenHeight - 30, 0);   
         } else {
-            g.drawString("加载中...", 20, midlet.screenHeight - 30, 0);   
+            g.drawString("加载中...", 20, game.screenHeight - 30, 0);   
         }
 
         // Both checks must pass. changeState(3) shows the title menu; setActive then starts the
         // music run prefetched, if sound is on.
         if ( progress == 100 && loaded ) {
             releaseBackground();
-            midlet.changeState(3);
-            midlet.setActive(midlet.soundOn);
+            game.changeState(3);
+            game.setActive(game.soundOn);
         }
         
     }

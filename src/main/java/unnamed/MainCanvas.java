@@ -22,7 +22,7 @@ public abstract class MainCanvas extends GameCanvas {
 
     public static int screenHeight;
 
-    public IntroScreen sceneManager;
+    public IntroScreen introScreen;
 
     public static boolean paused = false;
 
@@ -34,7 +34,7 @@ public abstract class MainCanvas extends GameCanvas {
 
     public LoadingScreen loadingScreen;
 
-    public SplashScreen mainMenu;
+    public SplashScreen splashScreen;
 
     public TitleMenu titleMenu;
 
@@ -42,7 +42,7 @@ public abstract class MainCanvas extends GameCanvas {
 
     public ExitDialog exitDialog;
 
-    public HelpScreen optionsMenu;
+    public HelpScreen helpScreen;
 
     public AboutMenu aboutScreen;
 
@@ -74,19 +74,19 @@ public abstract class MainCanvas extends GameCanvas {
         scheduleRepeating(null, 0, 50);
     }
 
-    private void restartGame() {
-        // State is set first, so from here on paint and keys go to sceneManager.
+    private void startIntro() {
+        // State is set first, so from here on paint and keys go to introScreen.
         state = 9999;
-        createSceneManager();
-        sceneManager.start();
+        createIntroScreen();
+        introScreen.start();
     }
 
-    public final void createSceneManager() {
-        sceneManager = new IntroScreen(this);
+    public final void createIntroScreen() {
+        introScreen = new IntroScreen(this);
     }
 
-    public final void createMainMenu() {
-        mainMenu = new SplashScreen(this);
+    public final void createSplashScreen() {
+        splashScreen = new SplashScreen(this);
     }
 
     public final void createTitleMenus() {
@@ -96,8 +96,8 @@ public abstract class MainCanvas extends GameCanvas {
 
     }
 
-    public final void createOptionsMenu() {
-        optionsMenu = new HelpScreen(this);
+    public final void createHelpScreen() {
+        helpScreen = new HelpScreen(this);
     }
 
     public final void createAboutScreen() {
@@ -106,7 +106,7 @@ public abstract class MainCanvas extends GameCanvas {
 
     /**
      * Closes any previous player first, so at most one is open. Loads and prefetches but does not
-     * start; setActive starts it. sceneManager must already exist, as the track depends on its
+     * start; setActive starts it. introScreen must already exist, as the track depends on its
      * useLargeAssets.
      */
     public final void playMusic(boolean withGameMusic) {
@@ -125,7 +125,7 @@ public abstract class MainCanvas extends GameCanvas {
         String soundFileName = null;
         // With large assets, 49.mid replaces the looping track when withGameMusic is false;
         // otherwise bgwave.mid is used.
-        if (sceneManager.useLargeAssets) {
+        if (introScreen.useLargeAssets) {
             if (withGameMusic) {
                 soundFileName = "/res/tBAA/bgwave.mid";
             } else {
@@ -141,7 +141,7 @@ public abstract class MainCanvas extends GameCanvas {
             player = Manager.createPlayer(is, "audio/midi");
 
             // 49.mid plays once; every other case loops, since -1 means loop indefinitely.
-            if (sceneManager.useLargeAssets && !withGameMusic) {
+            if (introScreen.useLargeAssets && !withGameMusic) {
                 player.setLoopCount(1);
             } else {
                 player.setLoopCount(-1);
@@ -175,21 +175,21 @@ public abstract class MainCanvas extends GameCanvas {
         }
     }
 
-    private void startMainMenu() {
+    private void startSplash() {
         state = 1;
-        createMainMenu();
-        mainMenu.start();
+        createSplashScreen();
+        splashScreen.start();
     }
 
     /**
      * Needs createTitleMenus to have run; loadImages is what makes the title menu visible.
      */
-    public final void startGameplay() {
+    public final void showTitleMenu() {
         state = 3;
         titleMenu.loadImages();
     }
 
-    public final void showSettings() {
+    public final void showSubState() {
         state = 4;
     }
 
@@ -203,7 +203,7 @@ public abstract class MainCanvas extends GameCanvas {
     public final void changeState(int newState) {
         switch (newState) {
         case 1:
-            startMainMenu();
+            startSplash();
             break;
 
         case 2:
@@ -211,11 +211,11 @@ public abstract class MainCanvas extends GameCanvas {
             break;
 
         case 3:
-            startGameplay();
+            showTitleMenu();
             break;
 
         case 4:
-            showSettings();
+            showSubState();
             break;
 
         case 5:
@@ -223,7 +223,7 @@ public abstract class MainCanvas extends GameCanvas {
             break;
 
         case 9999:
-            restartGame();
+            startIntro();
             break;
         }
     }
@@ -272,7 +272,7 @@ public abstract class MainCanvas extends GameCanvas {
         }
     }
 
-    public abstract void handleSubKey(int state);
+    public abstract void handleSubKey(int keyCode);
 
     public abstract void updateExitDialog();
 
@@ -309,7 +309,7 @@ public abstract class MainCanvas extends GameCanvas {
             break;
 
         case 9999: {
-            sceneManager.handleKey(keyCode);
+            introScreen.handleKey(keyCode);
             break;
         }
 
@@ -345,7 +345,7 @@ public abstract class MainCanvas extends GameCanvas {
             break;
         case 4:
             titleMenu.deactivate();
-            optionsMenu.loadResources();
+            helpScreen.loadResources();
             break;
         case 5:
             titleMenu.deactivate();
@@ -374,7 +374,7 @@ public abstract class MainCanvas extends GameCanvas {
         paintLayer = layer;
         switch (state) {
         case 1:
-            mainMenu.paint(g, layer);
+            splashScreen.paint(g, layer);
             break;
 
         case 2:
@@ -384,7 +384,7 @@ public abstract class MainCanvas extends GameCanvas {
         case 3:
             // Later screens cover earlier ones, so the exit dialog is on top.
             titleMenu.paint(g, layer);
-            optionsMenu.paint(g, layer);
+            helpScreen.paint(g, layer);
             aboutScreen.paint(g, layer);
             settingsMenu.paint(g, layer);
             exitDialog.paint(g, layer);
@@ -399,7 +399,7 @@ public abstract class MainCanvas extends GameCanvas {
             break;
 
         case 9999: {
-            sceneManager.paint(g, layer);
+            introScreen.paint(g, layer);
             break;
         }
         }
@@ -413,10 +413,10 @@ public abstract class MainCanvas extends GameCanvas {
         soundOn = active;
         if (active) {
             if (player == null) {
-                if (sceneManager.useLargeAssets) {
+                if (introScreen.useLargeAssets) {
                     // The one-shot track is chosen only in intro scene state 1002 with large
                     // assets, matching resetKeysAndResume.
-                    if ((state == 9999) && (sceneManager.state == 1002)) {
+                    if ((state == 9999) && (introScreen.state == 1002)) {
                         playMusic(false);
                     } else {
                         playMusic(true);
@@ -476,7 +476,7 @@ public abstract class MainCanvas extends GameCanvas {
             setActive( soundOn );
         }
         else if ( state == 9999 ) {
-            if ( sceneManager.state == 1002 ) {
+            if ( introScreen.state == 1002 ) {
                 playMusic( false );
                 setActive( soundOn );
             }

@@ -41,7 +41,7 @@ public final class OptionsMenu extends Widget {
     public int page = 0;
 
     public XiangqiScreen host;
-    public HelpScreen subScreen;
+    public HelpScreen helpScreen;
 
     public Image secMenuFrame1;
     /** Row frames used for the selected row (secmenu2.png) */
@@ -66,7 +66,7 @@ public final class OptionsMenu extends Widget {
 
     public OptionsMenu(XiangqiScreen host) {
         this.host = host;
-        subScreen = new HelpScreen(host);
+        helpScreen = new HelpScreen(host);
         visible = false;
         // Centres a 106x118 frame on the screen. For example, a 176x208 screen gives an origin of
         // (35, 45).
@@ -119,8 +119,8 @@ public final class OptionsMenu extends Widget {
 
     public final void paint(Graphics g, int layer) {
         // Checked before visible, so the help screen is painted in place of the menu.
-        if (subScreen.visible) {
-            subScreen.paint(g, layer);
+        if (helpScreen.visible) {
+            helpScreen.paint(g, layer);
             return;
         }
         if (!visible) return;
@@ -187,11 +187,11 @@ public final class OptionsMenu extends Widget {
     public final void handleKey(int keyCode) {
         if (!visible) return;
 
-        if (subScreen.visible) {
+        if (helpScreen.visible) {
             // While help is shown, only key bit 0x4000 acts. It closes both the help screen and
             // this menu.
             if ((((GameCanvas) host).keyState & 0x4000) != 0) {
-                subScreen.unload();
+                helpScreen.unload();
                 unload();
                 host.handleCommand2(-1);
                 host.state2 = 1;
@@ -280,7 +280,7 @@ public final class OptionsMenu extends Widget {
             confirming = true;
         } else if (selectedItem == 2) {
             // Open the help screen on top of the menu
-            subScreen.loadResources();
+            helpScreen.loadResources();
         } else if (selectedItem == 3) {
             // Switch to the music page, preselecting the current setting
             musicSelected = ((MainCanvas) host).soundOn ? 0 : 1;

@@ -170,9 +170,9 @@ public class GameTest {
 
         // Help, closed by the right soft key, which closes the options too.
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        assertTrue(screen.overlay.subScreen.visible);
+        assertTrue(screen.overlay.helpScreen.visible);
         Phone.press(Phone.RIGHT_SOFT);
-        assertFalse(screen.overlay.subScreen.visible);
+        assertFalse(screen.overlay.helpScreen.visible);
         assertEquals(1, screen.state2);
 
         // Music: row 0 on, row 1 off. The page opens on the current setting.

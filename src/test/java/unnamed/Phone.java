@@ -54,7 +54,7 @@ final class Phone {
             // The prompt takes keys once its text is shown; until then a key does nothing.
             waitFor("the music prompt", () -> {
                 press(musicPromptKey);
-                return screen.sceneManager.state != 1001;
+                return screen.introScreen.state != 1001;
             });
             waitFor("the title menu", () -> screen.state == 3 && screen.titleMenu.visible);
         }

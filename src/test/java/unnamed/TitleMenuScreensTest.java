@@ -86,9 +86,9 @@ public class TitleMenuScreensTest {
     @Test
     public void helpScrollsWithinItsTextAndGoesBack() {
         Phone.open(4);
-        assertTrue(screen.optionsMenu.visible);
-        scrollsWithinItsText(screen.optionsMenu, 8);
-        assertFalse(screen.optionsMenu.visible);
+        assertTrue(screen.helpScreen.visible);
+        scrollsWithinItsText(screen.helpScreen, 8);
+        assertFalse(screen.helpScreen.visible);
     }
 
     @Test
