@@ -193,8 +193,8 @@ public final class OptionsMenu extends Widget {
             if ((((GameCanvas) host).keyState & 0x4000) != 0) {
                 helpScreen.unload();
                 unload();
-                host.handleCommand2(-1);
-                host.state2 = 1;
+                host.closeOverlay(-1);
+                host.boardState = 1;
             }
             return;
         }
@@ -212,23 +212,23 @@ public final class OptionsMenu extends Widget {
                 if (keyCode == -7) { // right softkey → close the menu
                     confirming = false;
                     unload();
-                    host.handleCommand2(-1); // back
-                    host.state2 = 1;
+                    host.closeOverlay(-1); // back
+                    host.boardState = 1;
                     return;
                 }
             } else if (selectedItem == 1) {
                 if (keyCode == -6) { // left softkey → start a new game
                     confirming = false;
                     unload();
-                    host.handleCommand2(selectedItem);
-                    host.state2 = 1;
+                    host.closeOverlay(selectedItem);
+                    host.boardState = 1;
                     return;
                 }
                 if (keyCode == -7) { // right softkey → close the menu
                     confirming = false;
                     unload();
-                    host.handleCommand2(-1); // back
-                    host.state2 = 1;
+                    host.closeOverlay(-1); // back
+                    host.boardState = 1;
                     return;
                 }
             }
@@ -250,8 +250,8 @@ public final class OptionsMenu extends Widget {
                 activate();
             } else if ((keys & 0x4000) != 0) {
                 unload();
-                host.handleCommand2(-1); // back
-                host.state2 = 1;
+                host.closeOverlay(-1); // back
+                host.boardState = 1;
             }
         } else if (page == 1) {
             // ── Music page: navigate rows 0/1, select, back ──
@@ -272,9 +272,9 @@ public final class OptionsMenu extends Widget {
         if (page != 0) return; // only the main settings page handles activate
         if (selectedItem == 0) {
             unload();
-            // Every path that closes the menu unloads first and then sets state2 to 1.
-            host.handleCommand2(selectedItem);
-            host.state2 = 1;
+            // Every path that closes the menu unloads first and then sets boardState to 1.
+            host.closeOverlay(selectedItem);
+            host.boardState = 1;
         } else if (selectedItem == 1) {
             // Ask before starting a new game
             confirming = true;

@@ -4,16 +4,17 @@ import game.DXMIDlet;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Xiangqi play screen. state2 is 10 while the intro portrait is shown, 1 during play and 2 while
- * the options overlay has the keys. phase is 1 when a piece is picked, 2 when its target is being
- * chosen, 3 after an accepted move, and 5 at game start or under the overlay.
+ * Xiangqi play screen. boardState is 10 while the intro portrait is shown, 1 during play and 2
+ * while the options overlay has the keys. phase is 1 when a piece is picked, 2 when its target is
+ * being chosen, 3 after an accepted move, and 5 at game start or under the overlay.
  */
 public final class XiangqiScreen extends MainCanvas {
-   public int state2 = 10;
+   public int boardState = 10;
    public int boardStyle = -1;
    public Image boardImage;
    public Image pieceImage;
@@ -41,10 +42,10 @@ public final class XiangqiScreen extends MainCanvas {
     * Tracks the last picked piece label for repeat counting. It is separate from match.lastMove,
     * which the renderer highlights.
     */
-   public String lastMove = "abc";
+   public String lastPicked = "abc";
    public int repeatCount = 0;
    public int mode = 0;
-   private boolean pendingExit = false;
+   private boolean restartPortrait = false;
    /**
     * Lowercase labels read from match.lastMove, listed in display order of the reversed board.
     */
@@ -64,7 +65,7 @@ public final class XiangqiScreen extends MainCanvas {
    private boolean flagged;
    private boolean savedFlagged;
    private int savedPhase;
-   private String savedLastMove;
+   private String savedLastPicked;
    private int savedRepeatCount;
    private int savedMode;
    public static final String[] introLines = new String[]{"欢迎来到经典中国象棋挑战室，你可要让着我呀！", "嘻嘻，连我都赢不了．继续加油哦！", "看来您还有点实力嘛，这局和了，继续加油啊！", "我只是一个小孩子，下面还有更厉害的呢！"};
@@ -101,7 +102,7 @@ public final class XiangqiScreen extends MainCanvas {
       this.flagged = false;
       this.savedFlagged = false;
       this.savedPhase = 5;
-      this.savedLastMove = "abc";
+      this.savedLastPicked = "abc";
       this.savedRepeatCount = 0;
       this.savedMode = 0;
       this.buttonWidth = 136;
@@ -168,30 +169,30 @@ public final class XiangqiScreen extends MainCanvas {
             this.moveSent = 0;
          }
       } else {
-         super.cancelTimer((Widget)null, 10);
-         super.cancelTimer((Widget)null, 13);
-         this.restartGame();
+         super.cancelTimer(null, 10);
+         super.cancelTimer(null, 13);
+         this.showOutcome();
       }
 
    }
 
    public final void handleSubKey(int keyCode) {
-      // Any of these key bits dismisses the intro portrait (state2 10 -> 1) or the post-restart
-      // portrait (mode 4 -> 2), and the key is consumed there. While pendingExit is set, every
+      // Any of these key bits dismisses the intro portrait (boardState 10 -> 1) or the post-restart
+      // portrait (mode 4 -> 2), and the key is consumed there. While restartPortrait is set, every
       // other key is ignored.
-      if (((this.keyState & 8388608) != 0 || (this.keyState & 256) != 0 || (this.keyState & 8192) != 0) && this.state2 != 2) {
-         if (this.state2 == 10) {
-            this.state2 = 1;
-            if (this.pendingExit) {
-               this.pendingExit = false;
+      if (((this.keyState & 8388608) != 0 || (this.keyState & 256) != 0 || (this.keyState & 8192) != 0) && this.boardState != 2) {
+         if (this.boardState == 10) {
+            this.boardState = 1;
+            if (this.restartPortrait) {
+               this.restartPortrait = false;
             }
             return;
          }
 
          if (this.mode == 4) {
-            this.state2 = 1;
-            if (this.pendingExit) {
-               this.pendingExit = false;
+            this.boardState = 1;
+            if (this.restartPortrait) {
+               this.restartPortrait = false;
             }
 
             this.mode = 2;
@@ -199,54 +200,53 @@ public final class XiangqiScreen extends MainCanvas {
          }
       }
 
-      if (!this.pendingExit) {
-         if (this.state2 == 1) {
+      if (!this.restartPortrait) {
+         if (this.boardState == 1) {
             // Opening the overlay stashes the play state and puts in neutral values. Phase 5 stops
-            // the hint blink, "aba" cannot match a label, and 32 is even. handleCommand2 puts the
+            // the hint blink, "aba" cannot match a label, and 32 is even. closeOverlay puts the
             // saved values back on cancel. The same key still goes through the game-action switch
             // below in this call.
             if ((this.keyState & 8192) != 0) {
-               this.state2 = 2;
+               this.boardState = 2;
                this.savedFlagged = this.flagged;
                this.flagged = false;
                this.savedPhase = this.phase;
                this.phase = 5;
-               this.savedLastMove = this.lastMove;
-               this.lastMove = "aba";
+               this.savedLastPicked = this.lastPicked;
+               this.lastPicked = "aba";
                this.savedRepeatCount = this.repeatCount;
                this.repeatCount = 32;
                this.savedMode = this.mode;
                this.overlay.load();
             }
 
-            // Game actions 1, 2, 5, 6 and 8 are Canvas UP, LEFT, RIGHT, DOWN and FIRE. The cursor
-            // wraps at the edges: row stays in 0..9 and col in 0..8.
+            // The cursor wraps at the edges: row stays in 0..9 and col in 0..8.
             switch(this.getGameAction(keyCode)) {
-            case 1:
+            case Canvas.UP:
                --this.cursorRow;
                if (this.cursorRow < 0) {
                   this.cursorRow = 9;
                }
                break;
-            case 2:
+            case Canvas.LEFT:
                --this.cursorCol;
                if (this.cursorCol < 0) {
                   this.cursorCol = 8;
                }
                break;
-            case 5:
+            case Canvas.RIGHT:
                ++this.cursorCol;
                if (this.cursorCol > 8) {
                   this.cursorCol = 0;
                }
                break;
-            case 6:
+            case Canvas.DOWN:
                ++this.cursorRow;
                if (this.cursorRow > 9) {
                   this.cursorRow = 0;
                }
                break;
-            case 8:
+            case Canvas.FIRE:
                // First FIRE selects a piece (phase 1). The next FIRE turns that into phase 2, so
                // the block below sends a move to the cursor cell.
                if (this.phase == 1) {
@@ -259,25 +259,25 @@ public final class XiangqiScreen extends MainCanvas {
                // leaves phase unchanged.
                if (this.cellLabel(this.cursorRow, this.cursorCol) != null) {
                   this.selectedPiece = this.cellLabel(this.cursorRow, this.cursorCol);
-                  if (this.selectedPiece.equals(this.lastMove)) {
+                  if (this.selectedPiece.equals(this.lastPicked)) {
                      ++this.repeatCount;
                   } else {
                      this.repeatCount = 0;
                      this.phase = 1;
                   }
 
-                  this.lastMove = this.selectedPiece;
+                  this.lastPicked = this.selectedPiece;
                }
 
                // The move string is the selected piece letter followed by the cursor's column and
                // row letters. For example, piece "H" with the cursor at col 0, row 9 sends "HAA",
-               // because rowLetters runs J..A. lastMove is then set to "abc", which no
+               // because rowLetters runs J..A. lastPicked is then set to "abc", which no
                // single-letter label can equal, so the next selection starts a new repeat count.
                if (this.phase == 2) {
-                  String move = (new StringBuffer(String.valueOf(this.selectedPiece))).append(this.columnLetters[this.cursorCol]).append(this.rowLetters[this.cursorRow]).toString();
+                  String move = this.selectedPiece + this.columnLetters[this.cursorCol] + this.rowLetters[this.cursorRow];
                   this.match.sendCommand(move);
                   this.moveSent = 1;
-                  this.lastMove = "abc";
+                  this.lastPicked = "abc";
                   // Phase 3 is entered only when XiangqiGame did not answer with its illegal-move
                   // text. Otherwise the phase stays 2 and the next FIRE retries with the same
                   // piece.
@@ -303,7 +303,7 @@ public final class XiangqiScreen extends MainCanvas {
                this.stageThreeChatA.hide();
                this.stageThreeChatB.hide();
             }
-         } else if (this.state2 == 2) {
+         } else if (this.boardState == 2) {
             this.overlay.handleKey(keyCode);
          }
 
@@ -330,12 +330,12 @@ public final class XiangqiScreen extends MainCanvas {
       }
 
       if (!this.match.message.equals("哎，你输了！") && !this.match.message.equals("本局打和")) {
-         // A win advances through startLoading, but only from stages 1 and 2. A win at stage 3
+         // A win advances through nextStage, but only from stages 1 and 2. A win at stage 3
          // falls through to the title menu, as does any message that is not one of the three end
          // texts.
          if (this.match.message.equals("厉害，你赢了！") && this.stage != 3) {
             super.titleMenu.deactivate();
-            this.startLoading();
+            this.nextStage();
             this.changeState(4);
             return;
          }
@@ -348,17 +348,17 @@ public final class XiangqiScreen extends MainCanvas {
          this.changeState(4);
       } else if (this.stage == 2) {
          // Replaying the current stage after a loss or draw: the stage is lowered here and
-         // startLoading raises it again, so stage 2 stays 2 with a fresh match. Skipping the
-         // decrement would advance a losing player, and at stage 3 startLoading would not create a
+         // nextStage raises it again, so stage 2 stays 2 with a fresh match. Skipping the
+         // decrement would advance a losing player, and at stage 3 nextStage would not create a
          // new XiangqiGame at all.
          --this.stage;
          super.titleMenu.deactivate();
-         this.startLoading();
+         this.nextStage();
          this.changeState(4);
       } else if (this.stage == 3) {
          --this.stage;
          super.titleMenu.deactivate();
-         this.startLoading();
+         this.nextStage();
          this.changeState(4);
       }
 
@@ -475,16 +475,16 @@ public final class XiangqiScreen extends MainCanvas {
       }
 
       if (this.match.message.equals("厉害，你赢了！") || this.match.message.equals("哎，你输了！") || this.match.message.equals("本局打和")) {
-         this.restartGame();
+         this.showOutcome();
       }
 
       // The overlay is painted over the board, and the portrait over both, while the intro or
       // post-restart prompt is pending.
-      if (this.state2 == 2) {
+      if (this.boardState == 2) {
          this.overlay.paint(graphics, layer);
       }
 
-      if (this.state2 == 10 || this.pendingExit) {
+      if (this.boardState == 10 || this.restartPortrait) {
          if (this.stage == 1) {
             graphics.drawImage(this.qitongPortrait, 9, 33, 0);
          } else if (this.stage == 2) {
@@ -574,7 +574,7 @@ public final class XiangqiScreen extends MainCanvas {
       // handleCommand cancels both when a game ends.
       super.scheduleRepeating(null, 13, 30);
       super.scheduleRepeating(null, 10, 300);
-      this.state2 = 10;
+      this.boardState = 10;
       this.flagged = false;
       this.cursorCol = 4;
       this.cursorRow = 8;
@@ -585,7 +585,7 @@ public final class XiangqiScreen extends MainCanvas {
     * Called from both handleCommand and every frame of renderSubState while an end message stands.
     * Each stage maps win to its C label, loss to A and draw to B.
     */
-   private void restartGame() {
+   private void showOutcome() {
       this.changeState(5);
       if (this.match.message.equals("厉害，你赢了！")) {
          if (this.stage == 1) {
@@ -615,39 +615,39 @@ public final class XiangqiScreen extends MainCanvas {
 
    }
 
-   public final void handleCommand2(int choice) {
-      // Choice 1 restarts the current stage with the portrait shown again (pendingExit, mode 4),
-      // using the same decrement-then-startLoading replay as updateExitDialog. Any other choice is
-      // a cancel and restores the values stashed when the overlay opened.
+   public final void closeOverlay(int choice) {
+      // Choice 1 restarts the current stage with the portrait shown again (restartPortrait, mode
+      // 4), using the same decrement-then-nextStage replay as updateExitDialog. Any other choice
+      // is a cancel and restores the values stashed when the overlay opened.
       if (choice == 1) {
          if (this.stage == 1) {
-            this.pendingExit = true;
+            this.restartPortrait = true;
             this.mode = 4;
-            this.lastMove = "sab";
+            this.lastPicked = "sab";
             this.repeatCount = 0;
             this.onMenuAction(this.boardStyle);
             this.changeState(4);
          } else if (this.stage == 2) {
             --this.stage;
-            this.pendingExit = true;
-            this.lastMove = "sab";
+            this.restartPortrait = true;
+            this.lastPicked = "sab";
             this.repeatCount = 0;
             this.mode = 4;
-            this.startLoading();
+            this.nextStage();
             this.changeState(4);
          } else if (this.stage == 3) {
             --this.stage;
-            this.pendingExit = true;
-            this.lastMove = "sab";
+            this.restartPortrait = true;
+            this.lastPicked = "sab";
             this.repeatCount = 0;
             this.mode = 4;
-            this.startLoading();
+            this.nextStage();
             this.changeState(4);
          }
       } else {
          this.phase = this.savedPhase;
          this.flagged = this.savedFlagged;
-         this.lastMove = this.savedLastMove;
+         this.lastPicked = this.savedLastPicked;
          this.repeatCount = this.savedRepeatCount;
          this.mode = this.savedMode;
       }
@@ -658,7 +658,7 @@ public final class XiangqiScreen extends MainCanvas {
     * Only moves up from stage 1 or 2 and creates a new match for that stage. Called at stage 3, it
     * keeps the old match and only resets timers, cursor and phase.
     */
-   private void startLoading() {
+   private void nextStage() {
       if (this.stage == 1) {
          ++this.stage;
          this.match = new XiangqiGame(1);
@@ -669,7 +669,7 @@ public final class XiangqiScreen extends MainCanvas {
 
       super.scheduleRepeating(null, 13, 30);
       super.scheduleRepeating(null, 10, 300);
-      this.state2 = 10;
+      this.boardState = 10;
       this.flagged = false;
       this.cursorCol = 4;
       this.cursorRow = 8;

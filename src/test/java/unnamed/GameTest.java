@@ -43,9 +43,9 @@ public class GameTest {
         Phone.open(row);
         assertEquals(4, screen.state);
         assertEquals(row, screen.boardStyle);
-        assertEquals(10, screen.state2);
+        assertEquals(10, screen.boardState);
         Phone.press(Phone.FIRE);
-        assertEquals(1, screen.state2);
+        assertEquals(1, screen.boardState);
     }
 
     @Test
@@ -150,30 +150,30 @@ public class GameTest {
         startGame(0);
         XiangqiGame game = screen.match;
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(2, screen.state2);
+        assertEquals(2, screen.boardState);
         assertTrue(screen.overlay.visible);
         Phone.press(Phone.FIRE);
-        assertEquals(1, screen.state2);
+        assertEquals(1, screen.boardState);
         assertFalse(screen.overlay.visible);
 
         // New game: "no" keeps the game, "yes" starts another behind the portrait.
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
         assertTrue(screen.overlay.confirming);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(1, screen.state2);
+        assertEquals(1, screen.boardState);
         assertSame(game, screen.match);
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE, Phone.LEFT_SOFT);
         assertNotSame(game, screen.match);
         assertEquals(4, screen.mode);
         Phone.press(Phone.FIRE);
-        assertEquals(1, screen.state2);
+        assertEquals(1, screen.boardState);
 
         // Help, closed by the right soft key, which closes the options too.
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertTrue(screen.overlay.helpScreen.visible);
         Phone.press(Phone.RIGHT_SOFT);
         assertFalse(screen.overlay.helpScreen.visible);
-        assertEquals(1, screen.state2);
+        assertEquals(1, screen.boardState);
 
         // Music: row 0 on, row 1 off. The page opens on the current setting.
         Phone.press(Phone.LEFT_SOFT, Phone.UP, Phone.UP, Phone.FIRE);
@@ -188,11 +188,11 @@ public class GameTest {
         Phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
         assertFalse(screen.soundOn);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(1, screen.state2);
+        assertEquals(1, screen.boardState);
 
         // Back to the title menu: "no" returns to the game, "yes" leaves it.
         Phone.press(Phone.LEFT_SOFT, Phone.UP, Phone.FIRE, Phone.RIGHT_SOFT);
-        assertEquals(1, screen.state2);
+        assertEquals(1, screen.boardState);
         assertEquals(4, screen.state);
         Phone.press(Phone.LEFT_SOFT, Phone.UP, Phone.FIRE, Phone.LEFT_SOFT);
         assertEquals(3, screen.state);

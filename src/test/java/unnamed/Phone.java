@@ -79,7 +79,7 @@ final class Phone {
 
     /** Leaves a game for the title menu through the in-game options ("back to menu", yes). */
     static void leaveGame() {
-        if (screen.state2 == 10 || screen.mode == 4) {
+        if (screen.boardState == 10 || screen.mode == 4) {
             press(FIRE);
         }
         press(LEFT_SOFT, UP, FIRE, LEFT_SOFT);
