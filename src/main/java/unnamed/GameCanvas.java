@@ -149,11 +149,11 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void keyPressed(int keyCode) {
         // digit keys map to bits 18..27
-        if (keyCode >= 48 && keyCode <= 57) {
-            this.keyState |= 1 << 18 + keyCode - 48;
-        } else if (keyCode == 35) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            this.keyState |= 1 << 18 + keyCode - KEY_NUM0;
+        } else if (keyCode == KEY_POUND) {
             this.keyState |= 65536;
-        } else if (keyCode == 42) {
+        } else if (keyCode == KEY_STAR) {
             this.keyState |= 131072;
         } else if (keyCode == -6) {
             this.keyState |= 8192;
@@ -172,11 +172,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * only its own bit.
      */
     public void keyReleased(int keyCode) {
-        if (keyCode >= 48 && keyCode <= 57) {
-            this.keyState &= ~(1 << 18 + keyCode - 48);
-        } else if (keyCode == 35) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            this.keyState &= ~(1 << 18 + keyCode - KEY_NUM0);
+        } else if (keyCode == KEY_POUND) {
             this.keyState &= -65537;
-        } else if (keyCode == 42) {
+        } else if (keyCode == KEY_STAR) {
             this.keyState &= -131073;
         } else if (keyCode == -6) {
             this.keyState &= -8193;
@@ -224,17 +224,17 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        while (row >= (target.rows).length) {
+        while (row >= target.rows.length) {
             target.growRows();
         }
 
-        if ((target.rows)[row][0] == 0) {
+        if (target.rows[row][0] == 0) {
             ++target.armedCount;
         }
 
-        (target.rows)[row][0] = Integer.MIN_VALUE;
-        (target.rows)[row][1] = this.elapsedMs;
-        (target.rows)[row][2] = delay;
+        target.rows[row][0] = Integer.MIN_VALUE;
+        target.rows[row][1] = this.elapsedMs;
+        target.rows[row][2] = delay;
     }
 
     /**
@@ -251,17 +251,17 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        while (row >= (target.rows).length) {
+        while (row >= target.rows.length) {
             target.growRows();
         }
 
-        if ((target.rows)[row][0] == 0) {
+        if (target.rows[row][0] == 0) {
             ++target.armedCount;
         }
 
-        (target.rows)[row][0] = -1610612736;
-        (target.rows)[row][1] = this.elapsedMs;
-        (target.rows)[row][2] = delay;
+        target.rows[row][0] = -1610612736;
+        target.rows[row][1] = this.elapsedMs;
+        target.rows[row][2] = delay;
     }
 
     /**
@@ -270,8 +270,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public final void cancelTimer(Widget owner, int row) {
         Widget target;
-        if ((target = owner == null ? this.defaultTimerOwner : owner).rows.length > row && (target.rows)[row][0] != 0) {
-            (target.rows)[row][0] = 0;
+        if ((target = owner == null ? this.defaultTimerOwner : owner).rows.length > row && target.rows[row][0] != 0) {
+            target.rows[row][0] = 0;
             --target.armedCount;
             if (target.armedCount <= 0) {
                 int slotIndex = this.activeCount;

@@ -44,10 +44,10 @@ public final class HelpScreen extends TextPanel {
             graphics.setColor(6695683);
             graphics.drawString("游戏帮助", (MainCanvas.screenWidth - MainCanvas.cjkCharWidth * 4) / 2 + 1, 29, 0);
             super.paint(graphics, layer);
-            int keys;
+            int keys = this.game.keyState;
             // Bit 0x2000 is the left soft key and 0x4000 the right soft key, as set by
             // GameCanvas.keyPressed. While the left soft key is held, no other key is handled.
-            if (((keys = ((GameCanvas) this.game).keyState) & 0x2000) == 0) {
+            if ((keys & 0x2000) == 0) {
                 if ((keys & 0x4000) != 0) {
                     this.unload();
                     this.game.titleMenu.loadImages();

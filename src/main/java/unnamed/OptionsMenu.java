@@ -90,7 +90,7 @@ public final class OptionsMenu extends Widget {
         selectedItem  = 0;
         visible       = true;
         // Row 0 (sound on) is preselected when sound is on.
-        musicSelected = ((MainCanvas) host).soundOn ? 0 : 1;
+        musicSelected = host.soundOn ? 0 : 1;
     }
 
     /**
@@ -127,7 +127,7 @@ public final class OptionsMenu extends Widget {
 
         // ── Full-screen yes/no prompt ─────────────────────────────────────
         if (confirming) {
-            Font f = Font.getFont(0, 0, 8); // FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL
+            Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             g.setColor(0);
             g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             g.setColor(0xffffff);
@@ -190,7 +190,7 @@ public final class OptionsMenu extends Widget {
         if (helpScreen.visible) {
             // While help is shown, only key bit 0x4000 acts. It closes both the help screen and
             // this menu.
-            if ((((GameCanvas) host).keyState & 0x4000) != 0) {
+            if ((host.keyState & 0x4000) != 0) {
                 helpScreen.unload();
                 unload();
                 host.closeOverlay(-1);
@@ -206,7 +206,7 @@ public final class OptionsMenu extends Widget {
                 if (keyCode == -6) { // left softkey → back to the main menu
                     confirming = false;
                     unload();
-                    ((MainCanvas) host).changeState(3);
+                    host.changeState(3);
                     return;
                 }
                 if (keyCode == -7) { // right softkey → close the menu
@@ -236,7 +236,7 @@ public final class OptionsMenu extends Widget {
         }
 
         // Navigation reads the host's keyState bit mask. keyCode is used only by the prompt.
-        int keys = ((GameCanvas) host).keyState;
+        int keys = host.keyState;
 
         if (page == 0) {
             // ── Main settings page ──
@@ -283,7 +283,7 @@ public final class OptionsMenu extends Widget {
             helpScreen.loadResources();
         } else if (selectedItem == 3) {
             // Switch to the music page, preselecting the current setting
-            musicSelected = ((MainCanvas) host).soundOn ? 0 : 1;
+            musicSelected = host.soundOn ? 0 : 1;
             page = 1;
         } else if (selectedItem == 4) {
             // Ask before returning to the main menu
@@ -297,9 +297,9 @@ public final class OptionsMenu extends Widget {
         // The main page is restored before the sound setting changes.
         page = 0;
         if (musicSelected == 0) {
-            ((MainCanvas) host).setActive(true);
+            host.setActive(true);
         } else if (musicSelected == 1) {
-            ((MainCanvas) host).setActive(false);
+            host.setActive(false);
         }
     }
 }

@@ -24,7 +24,7 @@ public final class SelectableLabel extends TextPanel {
   public final void show() {
     this.visible = true;
     this.scrollOffset = 0;
-    ((GameCanvas)this.owner).addToLayer(this, this.layerId);
+    this.owner.addToLayer(this, this.layerId);
     this.needsTimer = true;
     this.atBottom = false;
   }
@@ -33,7 +33,7 @@ public final class SelectableLabel extends TextPanel {
     this.visible = false;
     // Setting atBottom stops a pending tick from rescheduling.
     this.scrollOffset = 1;
-    ((GameCanvas)this.owner).removeFromLayer(this, this.layerId);
+    this.owner.removeFromLayer(this, this.layerId);
     this.needsTimer = false;
     this.atBottom = true;
   }
@@ -50,7 +50,7 @@ public final class SelectableLabel extends TextPanel {
       if (this.scrollOffset + this.height < this.totalHeight) {
         this.atBottom = false;
         if (this.needsTimer) {
-          ((GameCanvas)this.owner).scheduleOneShot(this, 0, 2000);
+          this.owner.scheduleOneShot(this, 0, 2000);
           this.needsTimer = false;
           return;
         }
@@ -66,7 +66,7 @@ public final class SelectableLabel extends TextPanel {
     if (row == 0) {
       this.scroll(1);
       if (!this.atBottom) {
-        ((GameCanvas)this.owner).scheduleOneShot(this, 0, 100);
+        this.owner.scheduleOneShot(this, 0, 100);
       }
     }
 

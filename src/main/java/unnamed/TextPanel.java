@@ -29,7 +29,7 @@ public class TextPanel extends Widget {
 
   public TextPanel(String text, Font font, int width, int height) {
     this.text = text;
-    this.font = font == null ? Font.getFont(0, 0, 8) : font;
+    this.font = font == null ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL) : font;
 
     this.setWidth(width);
     this.setHeight(height);

@@ -535,8 +535,8 @@ public final class XiangqiScreen extends MainCanvas {
     */
    public final void onMenuAction(int style) {
       this.boardStyle = style;
-      int level;
-      if ((level = super.settingsMenu.savedLevel) == 0) {
+      int level = super.settingsMenu.savedLevel;
+      if (level == 0) {
          this.stage = 1;
          this.match = new XiangqiGame(1);
       } else if (level == 1) {
