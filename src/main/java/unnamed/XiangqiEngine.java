@@ -67,7 +67,7 @@ public final class XiangqiEngine {
   /**
    * Per piece, defenders minus attackers.
    */
-  public int[] mobility = new int[32];
+  public int[] defenceBalance = new int[32];
 
   /**
    * Depth is clamped to 1..4, which keeps ply within the 6 rows of the move arrays.
@@ -203,7 +203,7 @@ public final class XiangqiEngine {
    * An empty square reads pieceSide[32] = -1. This is therefore true for an empty square or a side
    * 1 piece, which makes it the target test for side 0 moves.
    */
-  private boolean isSide1PieceAt(int x, int y) {
+  private boolean isNotSide0PieceAt(int x, int y) {
     return pieceSide[this.board[x][y]] != 0;
   }
 
@@ -281,19 +281,19 @@ public final class XiangqiEngine {
           }
 
           // Side 0's king stays within x 4..6, y 8..10.
-          if ((ty = py + 1) <= 10 && this.isSide1PieceAt(px, ty)) {
+          if ((ty = py + 1) <= 10 && this.isNotSide0PieceAt(px, ty)) {
             this.addMove(0, px, ty);
           }
 
-          if ((ty = py - 1) >= 8 && this.isSide1PieceAt(px, ty)) {
+          if ((ty = py - 1) >= 8 && this.isNotSide0PieceAt(px, ty)) {
             this.addMove(0, px, ty);
           }
 
-          if ((tx = px + 1) <= 6 && this.isSide1PieceAt(tx, py)) {
+          if ((tx = px + 1) <= 6 && this.isNotSide0PieceAt(tx, py)) {
             this.addMove(0, tx, py);
           }
 
-          if ((tx = px - 1) >= 4 && this.isSide1PieceAt(tx, py)) {
+          if ((tx = px - 1) >= 4 && this.isNotSide0PieceAt(tx, py)) {
             this.addMove(0, tx, py);
           }
           break;
@@ -302,25 +302,25 @@ public final class XiangqiEngine {
           // One diagonal step, kept inside the same x 4..6, y 8..10 box.
           tx = px + 1;
           ty = py + 1;
-          if (tx <= 6 && ty <= 10 && this.isSide1PieceAt(tx, ty)) {
+          if (tx <= 6 && ty <= 10 && this.isNotSide0PieceAt(tx, ty)) {
             this.addMove(piece, tx, ty);
           }
 
           tx = px + 1;
           ty = py - 1;
-          if (tx <= 6 && ty >= 8 && this.isSide1PieceAt(tx, ty)) {
+          if (tx <= 6 && ty >= 8 && this.isNotSide0PieceAt(tx, ty)) {
             this.addMove(piece, tx, ty);
           }
 
           tx = px - 1;
           ty = py + 1;
-          if (tx >= 4 && ty <= 10 && this.isSide1PieceAt(tx, ty)) {
+          if (tx >= 4 && ty <= 10 && this.isNotSide0PieceAt(tx, ty)) {
             this.addMove(piece, tx, ty);
           }
 
           tx = px - 1;
           ty = py - 1;
-          if (tx >= 4 && ty >= 8 && this.isSide1PieceAt(tx, ty)) {
+          if (tx >= 4 && ty >= 8 && this.isNotSide0PieceAt(tx, ty)) {
             this.addMove(piece, tx, ty);
           }
           break;
@@ -330,25 +330,25 @@ public final class XiangqiEngine {
           // on rows 6..10.
           tx = px + 2;
           ty = py + 2;
-          if (tx <= 9 && ty <= 10 && this.isSide1PieceAt(tx, ty) && this.isSquareEmpty(px + 1, py + 1)) {
+          if (tx <= 9 && ty <= 10 && this.isNotSide0PieceAt(tx, ty) && this.isSquareEmpty(px + 1, py + 1)) {
             this.addMove(piece, tx, ty);
           }
 
           tx = px + 2;
           ty = py - 2;
-          if (tx <= 9 && ty >= 6 && this.isSide1PieceAt(tx, ty) && this.isSquareEmpty(px + 1, py - 1)) {
+          if (tx <= 9 && ty >= 6 && this.isNotSide0PieceAt(tx, ty) && this.isSquareEmpty(px + 1, py - 1)) {
             this.addMove(piece, tx, ty);
           }
 
           tx = px - 2;
           ty = py + 2;
-          if (tx >= 1 && ty <= 10 && this.isSide1PieceAt(tx, ty) && this.isSquareEmpty(px - 1, py + 1)) {
+          if (tx >= 1 && ty <= 10 && this.isNotSide0PieceAt(tx, ty) && this.isSquareEmpty(px - 1, py + 1)) {
             this.addMove(piece, tx, ty);
           }
 
           tx = px - 2;
           ty = py - 2;
-          if (tx >= 1 && ty >= 6 && this.isSide1PieceAt(tx, ty) && this.isSquareEmpty(px - 1, py - 1)) {
+          if (tx >= 1 && ty >= 6 && this.isNotSide0PieceAt(tx, ty) && this.isSquareEmpty(px - 1, py - 1)) {
             this.addMove(piece, tx, ty);
           }
           break;
@@ -359,13 +359,13 @@ public final class XiangqiEngine {
           if (this.isSquareEmpty(px + 1, py)) {
             tx = px + 2;
             ty = py + 1;
-            if (tx <= 9 && ty <= 10 && this.isSide1PieceAt(tx, ty)) {
+            if (tx <= 9 && ty <= 10 && this.isNotSide0PieceAt(tx, ty)) {
               this.addMove(piece, tx, ty);
             }
 
             tx = px + 2;
             ty = py - 1;
-            if (tx <= 9 && ty >= 1 && this.isSide1PieceAt(tx, ty)) {
+            if (tx <= 9 && ty >= 1 && this.isNotSide0PieceAt(tx, ty)) {
               this.addMove(piece, tx, ty);
             }
           }
@@ -373,13 +373,13 @@ public final class XiangqiEngine {
           if (this.isSquareEmpty(px - 1, py)) {
             tx = px - 2;
             ty = py + 1;
-            if (tx >= 1 && ty <= 10 && this.isSide1PieceAt(tx, ty)) {
+            if (tx >= 1 && ty <= 10 && this.isNotSide0PieceAt(tx, ty)) {
               this.addMove(piece, tx, ty);
             }
 
             tx = px - 2;
             ty = py - 1;
-            if (tx >= 1 && ty >= 1 && this.isSide1PieceAt(tx, ty)) {
+            if (tx >= 1 && ty >= 1 && this.isNotSide0PieceAt(tx, ty)) {
               this.addMove(piece, tx, ty);
             }
           }
@@ -387,13 +387,13 @@ public final class XiangqiEngine {
           if (this.isSquareEmpty(px, py + 1)) {
             tx = px + 1;
             ty = py + 2;
-            if (tx <= 9 && ty <= 10 && this.isSide1PieceAt(tx, ty)) {
+            if (tx <= 9 && ty <= 10 && this.isNotSide0PieceAt(tx, ty)) {
               this.addMove(piece, tx, ty);
             }
 
             tx = px - 1;
             ty = py + 2;
-            if (tx >= 1 && ty <= 10 && this.isSide1PieceAt(tx, ty)) {
+            if (tx >= 1 && ty <= 10 && this.isNotSide0PieceAt(tx, ty)) {
               this.addMove(piece, tx, ty);
             }
           }
@@ -401,13 +401,13 @@ public final class XiangqiEngine {
           if (this.isSquareEmpty(px, py - 1)) {
             tx = px + 1;
             ty = py - 2;
-            if (tx <= 9 && ty >= 1 && this.isSide1PieceAt(tx, ty)) {
+            if (tx <= 9 && ty >= 1 && this.isNotSide0PieceAt(tx, ty)) {
               this.addMove(piece, tx, ty);
             }
 
             tx = px - 1;
             ty = py - 2;
-            if (tx >= 1 && ty >= 1 && this.isSide1PieceAt(tx, ty)) {
+            if (tx >= 1 && ty >= 1 && this.isNotSide0PieceAt(tx, ty)) {
               this.addMove(piece, tx, ty);
             }
           }
@@ -426,7 +426,7 @@ public final class XiangqiEngine {
                 continue;
               }
 
-              if (!this.isSide1PieceAt(tx, py)) {
+              if (!this.isNotSide0PieceAt(tx, py)) {
                 break;
               }
 
@@ -446,7 +446,7 @@ public final class XiangqiEngine {
                 continue;
               }
 
-              if (!this.isSide1PieceAt(tx, py)) {
+              if (!this.isNotSide0PieceAt(tx, py)) {
                 break;
               }
 
@@ -466,7 +466,7 @@ public final class XiangqiEngine {
                 continue;
               }
 
-              if (!this.isSide1PieceAt(px, ty)) {
+              if (!this.isNotSide0PieceAt(px, ty)) {
                 break;
               }
 
@@ -486,7 +486,7 @@ public final class XiangqiEngine {
                 continue;
               }
 
-              if (this.isSide1PieceAt(px, ty)) {
+              if (this.isNotSide0PieceAt(px, ty)) {
                 this.addMove(piece, px, ty);
               }
             }
@@ -508,7 +508,7 @@ public final class XiangqiEngine {
               if (blocked != 0) {
                 // Beyond the screen, empty squares are skipped and the first piece is taken if it
                 // belongs to side 1. The scan stops there either way.
-                if (this.isSide1PieceAt(tx, py)) {
+                if (this.isNotSide0PieceAt(tx, py)) {
                   this.addMove(piece, tx, py);
                 }
                 break;
@@ -527,7 +527,7 @@ public final class XiangqiEngine {
               }
             } else {
               if (blocked != 0) {
-                if (this.isSide1PieceAt(tx, py)) {
+                if (this.isNotSide0PieceAt(tx, py)) {
                   this.addMove(piece, tx, py);
                 }
                 break;
@@ -546,7 +546,7 @@ public final class XiangqiEngine {
               }
             } else {
               if (blocked != 0) {
-                if (this.isSide1PieceAt(px, ty)) {
+                if (this.isNotSide0PieceAt(px, ty)) {
                   this.addMove(piece, px, ty);
                 }
                 break;
@@ -565,7 +565,7 @@ public final class XiangqiEngine {
               }
             } else {
               if (blocked != 0) {
-                if (this.isSide1PieceAt(px, ty)) {
+                if (this.isNotSide0PieceAt(px, ty)) {
                   this.addMove(piece, px, ty);
                 }
                 break;
@@ -582,16 +582,16 @@ public final class XiangqiEngine {
         case 15:
           // Side 0's pawns advance toward lower y, and may also step sideways once py is 5 or
           // less.
-          if ((ty = py - 1) >= 1 && this.isSide1PieceAt(px, ty)) {
+          if ((ty = py - 1) >= 1 && this.isNotSide0PieceAt(px, ty)) {
             this.addMove(piece, px, ty);
           }
 
           if (py <= 5) {
-            if ((tx = px + 1) <= 9 && this.isSide1PieceAt(tx, py)) {
+            if ((tx = px + 1) <= 9 && this.isNotSide0PieceAt(tx, py)) {
               this.addMove(piece, tx, py);
             }
 
-            if ((tx = px - 1) >= 1 && this.isSide1PieceAt(tx, py)) {
+            if ((tx = px - 1) >= 1 && this.isNotSide0PieceAt(tx, py)) {
               this.addMove(piece, tx, py);
             }
           }
@@ -1542,7 +1542,7 @@ public final class XiangqiEngine {
       for(total = 0; total < 32; ++total) {
         this.pieceScores[total] = 0;
         this.supportScores[total] = 0;
-        this.mobility[total] = 0;
+        this.defenceBalance[total] = 0;
 
         for(i = 0; i < 32; ++i) {
           this.attackMatrix[total][i] = 0;
@@ -1590,17 +1590,17 @@ public final class XiangqiEngine {
 
       // attackMatrix[i][j] is set at most once per pair, so each attacker or defender counts once.
       // Defending a piece scored 454 adds 454 >> 5 = 14 to the defender, and attacking it adds 454
-      // >> 3 = 56. mobility[j] ends as defenders minus attackers of j, so a negative value means
-      // more attackers than defenders.
+      // >> 3 = 56. defenceBalance[j] ends as defenders minus attackers of j, so a negative value
+      // means more attackers than defenders.
       for(i = 0; i < 32; ++i) {
         for(int j = 0; j < 32; ++j) {
           if (this.attackMatrix[i][j] != 0) {
             if (pieceSide[i] == pieceSide[j]) {
               this.supportScores[i] += this.pieceScores[j] >> 5;
-              ++this.mobility[j];
+              ++this.defenceBalance[j];
             } else {
               this.supportScores[i] += this.pieceScores[j] >> 3;
-              --this.mobility[j];
+              --this.defenceBalance[j];
             }
           }
         }
@@ -1635,11 +1635,11 @@ public final class XiangqiEngine {
         // The side to move is in check and the checking piece has at least as many defenders as
         // attackers. Charge the side to move its highest-scored piece that has more attackers than
         // defenders. If the checker is itself outnumbered, nothing is charged.
-        if (this.mobility[attacker] >= 0) {
+        if (this.defenceBalance[attacker] >= 0) {
           best = 0;
 
           for(i = sideFirstIndex[this.sideToMove]; i <= sideLastIndex[this.sideToMove]; ++i) {
-            if (this.mobility[i] < 0 && this.pieceScores[i] > best) {
+            if (this.defenceBalance[i] < 0 && this.pieceScores[i] > best) {
               best = this.pieceScores[i];
             }
           }
@@ -1652,7 +1652,7 @@ public final class XiangqiEngine {
         best = 0;
 
         for(i = sideFirstIndex[opponentOf(this.sideToMove)]; i <= sideLastIndex[opponentOf(this.sideToMove)]; ++i) {
-          if (this.mobility[i] < 0 && this.pieceScores[i] > best) {
+          if (this.defenceBalance[i] < 0 && this.pieceScores[i] > best) {
             best = this.pieceScores[i];
           }
         }
