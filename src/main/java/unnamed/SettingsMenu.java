@@ -155,47 +155,47 @@ public final class SettingsMenu extends Widget {
         }
         // With several bits set, up beats down, down beats confirm, confirm beats back. Up from
         // the first row wraps to the last; down from the last wraps to the first.
-        int scheme = game.keyState;
+        int keys = game.keyState;
         if(page == 0) {
-            if ((scheme & 2) != 0 ||
-                (scheme & 0x100000) != 0) {
+            if ((keys & 2) != 0 ||
+                (keys & 0x100000) != 0) {
                 settingsCursor = ((settingsCursor - 1) < 0) ? 1 : settingsCursor - 1;
-            } else if ((scheme & 0x40) != 0 ||
-                       (scheme & 0x4000000) != 0) {
+            } else if ((keys & 0x40) != 0 ||
+                       (keys & 0x4000000) != 0) {
                 settingsCursor = (settingsCursor + 1) % 2;
-            } else if ((scheme & 0x100) != 0 ||
-                       (scheme & 0x800000) != 0 ||
-                       (scheme & 0x2000) != 0) {
+            } else if ((keys & 0x100) != 0 ||
+                       (keys & 0x800000) != 0 ||
+                       (keys & 0x2000) != 0) {
                 confirmSelection(true);
-            } else if ((scheme & 0x4000) != 0) {
+            } else if ((keys & 0x4000) != 0) {
                 confirmSelection(false);
             }
         } else if(page == 1) {
-            if ((scheme & 2) != 0 ||
-                (scheme & 0x100000) != 0) {
+            if ((keys & 2) != 0 ||
+                (keys & 0x100000) != 0) {
                 musicCursor = ((musicCursor - 1) < 0) ? 1 : musicCursor - 1;
-            } else if ((scheme & 0x40) != 0 ||
-                       (scheme & 0x4000000) != 0) {
+            } else if ((keys & 0x40) != 0 ||
+                       (keys & 0x4000000) != 0) {
                 musicCursor = (musicCursor + 1) % 2;
-            } else if ((scheme & 0x100) != 0 ||
-                       (scheme & 0x800000) != 0 ||
-                       (scheme & 0x2000) != 0) {
+            } else if ((keys & 0x100) != 0 ||
+                       (keys & 0x800000) != 0 ||
+                       (keys & 0x2000) != 0) {
                 confirmSelection(true);
-            } else if ((scheme & 0x4000) != 0) {
+            } else if ((keys & 0x4000) != 0) {
                 confirmSelection(false);
             }
         } else if(page == 2) {
-            if ((scheme & 2) != 0 ||
-                (scheme & 0x100000) != 0) {
+            if ((keys & 2) != 0 ||
+                (keys & 0x100000) != 0) {
                 levelCursor = ((levelCursor - 1) < 0) ? 2 : levelCursor - 1;
-            } else if ((scheme & 0x40) != 0 ||
-                       (scheme & 0x4000000) != 0) {
+            } else if ((keys & 0x40) != 0 ||
+                       (keys & 0x4000000) != 0) {
                 levelCursor = (levelCursor + 1) % 3;
-            } else if ((scheme & 0x100) != 0 ||
-                       (scheme & 0x800000) != 0 ||
-                       (scheme & 0x2000) != 0) {
+            } else if ((keys & 0x100) != 0 ||
+                       (keys & 0x800000) != 0 ||
+                       (keys & 0x2000) != 0) {
                 confirmSelection(true);
-            } else if ((scheme & 0x4000) != 0) {
+            } else if ((keys & 0x4000) != 0) {
                 confirmSelection(false);
             }
         }

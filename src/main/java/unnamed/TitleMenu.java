@@ -81,13 +81,13 @@ public final class TitleMenu extends Widget {
         if ( !visible ) {
             return;
         }
-        int scheme = game.keyState;
-        if ((scheme & 2) != 0 || (scheme & 0x100000)!=0) {
+        int keys = game.keyState;
+        if ((keys & 2) != 0 || (keys & 0x100000)!=0) {
             // Up from row 0 wraps to row 6; down from row 6 wraps to row 0.
             selectedIndex = (selectedIndex > 0) ? selectedIndex - 1 : itemCount - 1;
-        } else if ((scheme & 0x40) != 0 || (scheme & 0x4000000)!=0) {
+        } else if ((keys & 0x40) != 0 || (keys & 0x4000000)!=0) {
             selectedIndex = (selectedIndex + 1) % itemCount;
-        } else if ((scheme & 0x100) != 0 || (scheme & 0x800000)!=0 || (scheme & 0x2000) != 0) {
+        } else if ((keys & 0x100) != 0 || (keys & 0x800000)!=0 || (keys & 0x2000) != 0) {
             game.handleMenuSelect(selectedIndex);
         }
     }
